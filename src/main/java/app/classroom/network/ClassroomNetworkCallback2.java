@@ -1,0 +1,84 @@
+package app.classroom.network;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Handler;
+import android.util.Log;
+
+import cr.escuela.asistencia_aula.MainActivity;
+import f6.NetworkFlags;
+import v8.h_2;
+import v8.o_2;
+import v8.q_2;
+import w7.j;
+
+public final class ClassroomNetworkCallback2 extends ConnectivityManager.NetworkCallback {
+    public final o_2 state;
+    public final String ssid;
+    public final MainActivity activity;
+    public final int requestId;
+    public final Handler handler;
+    public final ConnectivityManager connectivityManager;
+    public final q_2 callbackHolder;
+    public final j result;
+    public final CancelNetworkRequest fallback;
+    public ClassroomNetworkCallback2(
+            final o_2 state,
+            final String ssid,
+            final MainActivity activity,
+            final int requestId,
+            final Handler handler,
+            final ConnectivityManager connectivityManager,
+            final q_2 callbackHolder,
+            final j result,
+            final CancelNetworkRequest fallback
+    ) {
+        super();
+        this.state = state;
+        this.ssid = ssid;
+        this.activity = activity;
+        this.requestId = requestId;
+        this.handler = handler;
+        this.connectivityManager = connectivityManager;
+        this.callbackHolder = callbackHolder;
+        this.result = result;
+        this.fallback = fallback;
+    }
+
+    @Override
+    public final void onAvailable(final Network network) {
+        network.getClass();
+        // Once state.l is set, later calls return without binding or reporting.
+        if (state.l) {
+            return;
+        }
+        final String ssid = this.ssid;
+        Log.i("MainActivity", "requestClassroomNetworkOnce: onAvailable network=" + network + " ssid=" + ssid);
+        state.l = true;
+        // A stale request id leaves requestPending untouched.
+        if (this.activity.retryCount == this.requestId) {
+            NetworkFlags.requestPending = false;
+        }
+        handler.removeCallbacksAndMessages(null);
+        // This makes the network the process default, so later sockets opened without an explicit
+        // network go through it.
+        this.connectivityManager.bindProcessToNetwork(network);
+        MainActivity activity = this.activity;
+        Object callback = this.callbackHolder.l;
+        if (callback == null) {
+            h_2.f("callback");
+            throw null;
+        }
+        // Stored so CancelNetworkRequest can recognise this callback by identity and clear it.
+        activity.networkCallback = (ConnectivityManager.NetworkCallback) callback;
+        this.result.success(Boolean.TRUE);
+    }
+
+    @Override
+    public final void onUnavailable() {
+        final Object ssid = this.ssid;
+        Log.i("MainActivity", "requestClassroomNetworkOnce: onUnavailable ssid=".concat((String) ssid));
+        // Runs the fallback's cleanup, which reports FALSE unless its state flag is already set.
+        this.fallback.c();
+    }
+}

@@ -1,0 +1,57 @@
+package app.classroom.network;
+
+import android.net.nsd.NsdManager;
+import android.support.v4.media.session.b_2;
+
+import h8.k_2;
+import u8.a_2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class DiscoveryTimeout implements a_2 {
+    public final long delayMillis;
+    public final AtomicBoolean discovered;
+    public final NsdManager nsdManager;
+    public final NetworkResultCallback callback;
+    public DiscoveryTimeout(final long delayMillis, final AtomicBoolean discovered, final NsdManager nsdManager,final NetworkResultCallback callback) {
+        super();
+        this.delayMillis = delayMillis;
+        this.discovered = discovered;
+        this.nsdManager = nsdManager;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object c() {
+        final long delayMillis = this.delayMillis;
+        final AtomicBoolean discovered = this.discovered;
+        final NsdManager nsdManager = this.nsdManager;
+        final NetworkResultCallback callback = this.callback;
+        try {
+            Thread.sleep(delayMillis);
+        } catch (final InterruptedException e) {
+            // An interrupt ends the wait early and propagates. The flag stays untouched and
+            // nothing is reported.
+            throw sneakyThrow(e);
+        }
+        if (discovered.compareAndSet(false, true)) {
+            ServiceDiscoveryListener listener = b_2.a;
+            if (listener != null) {
+                try {
+                    // A failure to stop is ignored so the report below still happens.
+                    nsdManager.stopServiceDiscovery(listener);
+                } catch (final Exception ignored) {
+                }
+            }
+            b_2.a = null;
+            callback.j(null, 0);
+        }
+        return k_2.a;
+    }
+
+    // Rethrows a checked exception unchanged, since c() declares none.
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(final Throwable throwable) throws E {
+        throw (E) throwable;
+    }
+}

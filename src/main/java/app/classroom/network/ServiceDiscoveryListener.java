@@ -1,0 +1,72 @@
+package app.classroom.network;
+
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.support.v4.media.session.b_2;
+import android.util.Log;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
+    public final AtomicBoolean discovered;
+    public final NsdManager nsdManager;
+    public final NetworkResultCallback callback;
+
+    public ServiceDiscoveryListener(final AtomicBoolean discovered, final NsdManager nsdManager, final NetworkResultCallback callback) {
+        super();
+        this.discovered = discovered;
+        this.nsdManager = nsdManager;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onDiscoveryStarted(final String serviceType) {
+        serviceType.getClass();
+        Log.i("CoreS3Discovery", "discovery started for ".concat(serviceType));
+    }
+
+    @Override
+    public final void onDiscoveryStopped(final String serviceType) {
+        serviceType.getClass();
+        b_2.a = null;
+    }
+
+    @Override
+    public final void onServiceFound(final NsdServiceInfo service) {
+        // Throws NullPointerException at once on a null service.
+        service.getClass();
+        Log.i("CoreS3Discovery", "service found: " + service.getServiceName());
+        final AtomicBoolean discovered = this.discovered;
+        // This plain read is not atomic, so two services can both start a resolve. The
+        // compareAndSet in ServiceResolveListener lets only one of them report.
+        if (discovered.get()) {
+            return;
+        }
+        final NetworkResultCallback callback = this.callback;
+        final NsdManager nsdManager = this.nsdManager;
+        nsdManager.resolveService(service, new ServiceResolveListener(discovered, nsdManager, callback));
+    }
+
+    @Override
+    public final void onServiceLost(final NsdServiceInfo service) {
+        service.getClass();
+    }
+
+    @Override
+    public final void onStartDiscoveryFailed(final String serviceType, final int errorCode) {
+        serviceType.getClass();
+        Log.i("CoreS3Discovery", "start discovery failed: " + errorCode);
+        b_2.a = null;
+        // A failed start reports no host once, unless a result was already reported through the
+        // same flag.
+        if (discovered.compareAndSet(false, true)) {
+            this.callback.j(null, 0);
+        }
+    }
+
+    @Override
+    public final void onStopDiscoveryFailed(final String serviceType, final int errorCode) {
+        serviceType.getClass();
+        b_2.a = null;
+    }
+}

@@ -203,16 +203,16 @@ public final class TaskRunner implements Runnable {
             case 5:
                 throw null;
             case 6:
-                // The heartbeat runs every 60 s. While activelyHealing is set, the leak check,
+                // The heartbeat runs every 60 s. While heartbeatPaused is set, the leak check,
                 // broadcast and notification are skipped, but the heartbeat still reschedules.
-                boolean isActivelyHealing = ClassroomForegroundService.activelyHealing;
+                boolean isActivelyHealing = ClassroomForegroundService.heartbeatPaused;
                 ClassroomForegroundService service = (ClassroomForegroundService) this.target;
                 if (!isActivelyHealing) {
                     WifiMonitor connection = service.leakMonitor;
                     if (connection != null) {
                         // header stays null when there is no leakMonitor, and that case is treated
                         // as clean.
-                        header = connection.detectLeak();
+                        header = connection.getSsid();
                     }
 
                     // Reports the current state to listeners inside the app.
@@ -269,18 +269,18 @@ public final class TaskRunner implements Runnable {
             case 7:
                 ClassroomNetworkMonitor monitor = (ClassroomNetworkMonitor) this.target;
                 // Catches a network that disappeared without onLost. Null capabilities for the
-                // remembered classroomNetwork trigger forceRecovery.
-                if (!monitor.stopped && monitor.monitoring && (monitor.classroomNetwork != null)) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) monitor.context.getSystemService("connectivity");
-                    if (connectivityManager.getNetworkCapabilities(monitor.classroomNetwork) == null) {
-                        Log.i("ClassroomNetworkMonitor", "health check: classroomNetwork=" + monitor.classroomNetwork + " is stale (onLost never fired for it) -- forcing recovery");
-                        monitor.forceRecovery();
+                // remembered classroomNetwork trigger onNetworkLost.
+                if (!monitor.stopped && monitor.joined && (monitor.network != null)) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) monitor.service.getSystemService("connectivity");
+                    if (connectivityManager.getNetworkCapabilities(monitor.network) == null) {
+                        Log.i("ClassroomNetworkMonitor", "health check: classroomNetwork=" + monitor.network + " is stale (onLost never fired for it) -- forcing recovery");
+                        monitor.onNetworkLost();
                     }
                 }
-                // Reschedules every checkIntervalMs whether or not monitoring is on, until stopped
+                // Reschedules every watchdogInterval whether or not monitoring is on, until stopped
                 // is set.
                 if (!monitor.stopped) {
-                    monitor.handler.postDelayed(this, monitor.checkIntervalMs);
+                    monitor.watchdogHandler.postDelayed(this, monitor.watchdogInterval);
                 }
                 break;
             case 8:

@@ -13,7 +13,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import cr.escuela.asistencia_aula.MainActivity;
 
-import app.channel.ResultSink;
+import channels.EventReceiver;
 import app.compat.BroadcastClient;
 import app.messaging.BackgroundSync;
 import app.render.Capabilities;
@@ -166,7 +166,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 if (intent != null) {
                     String status = intent.getStringExtra("status");
                     if (status != null) {
-                        ResultSink statusSink = ((MainActivity) this.target).statusSink;
+                        EventReceiver statusSink = ((MainActivity) this.target).statusSink;
                         if (statusSink != null) {
                             statusSink.success(status);
                         }

@@ -23,7 +23,7 @@ import cr.escuela.asistencia_aula.AulaPushService;
 
 import app.bandwidth.NetworkTypeListener;
 import app.callback.CallbackHolder;
-import app.channel.PushChannel;
+import channels.MethodChannel;
 import app.collection.CompactMap;
 import app.compat.SerialExecutor;
 import app.components.DeferredProvider;
@@ -66,7 +66,7 @@ import app.source.SourcePeriod;
 import app.streaming.StreamLoader;
 import app.streaming.StreamSegment;
 import app.streaming.StreamSession;
-import app.tasks.TaskSource;
+import tasks.CompletionSource;
 
 import java.util.Arrays;
 import java.util.List;
@@ -289,9 +289,9 @@ public final class TaskRunner implements Runnable {
                 pendingResult.finish();
                 return;
             case 14:
-                PushChannel pushChannel = (PushChannel) payload;
+                MethodChannel pushChannel = (MethodChannel) payload;
                 PushMessage pushMessage = (PushMessage) argument;
-                PushChannel activeChannel = AulaPushService.activeChannel;
+                MethodChannel activeChannel = AulaPushService.activeChannel;
                 // The bundle is converted only once; later runs reuse the cached data map.
                 if (pushMessage.data == null) {
                     BaseBundle bundle = pushMessage.bundle;
@@ -315,14 +315,14 @@ public final class TaskRunner implements Runnable {
             case 15:
                 AulaPushService aulaPushService = (AulaPushService) payload;
                 String pushValue = (String) argument;
-                PushChannel serviceChannel = AulaPushService.activeChannel;
+                MethodChannel serviceChannel = AulaPushService.activeChannel;
                 Context applicationContext = aulaPushService.getApplicationContext();
                 PushStore.save(applicationContext, pushValue);
                 return;
             case 16:
                 Context storeContext = (Context) payload;
                 String storedValue = (String) argument;
-                PushChannel currentChannel = AulaPushService.activeChannel;
+                MethodChannel currentChannel = AulaPushService.activeChannel;
                 PushStore.save(storeContext, storedValue);
                 return;
             case 17:
@@ -428,7 +428,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 26:
                 FirebaseMessaging firebaseMessaging = (FirebaseMessaging) payload;
-                TaskSource resultSource = (TaskSource) argument;
+                CompletionSource resultSource = (CompletionSource) argument;
                 try {
                     // Any Exception while computing the result fails the task instead of
                     // propagating.
@@ -440,7 +440,7 @@ public final class TaskRunner implements Runnable {
                 }
             default:
                 ValueTask valueTask = (ValueTask) payload;
-                TaskSource valueSource = (TaskSource) argument;
+                CompletionSource valueSource = (CompletionSource) argument;
                 try {
                     // Any Exception while computing the result fails the task instead of
                     // propagating.

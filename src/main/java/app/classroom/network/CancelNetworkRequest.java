@@ -5,31 +5,30 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import cr.escuela.asistencia_aula.MainActivity;
-import f6.NetworkFlags;
-import h8.k_2;
-import u8.a_2;
-import v8.h_2;
-import v8.o_2;
-import v8.q_2;
-import w7.j;
+import core.NetworkFlags;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import results.MethodResult;
 
-public final class CancelNetworkRequest implements a_2 {
-    public final o_2 state;
+public final class CancelNetworkRequest implements Function0 {
+    public final Ref.BooleanRef state;
     public final MainActivity activity;
     public final int requestId;
     public final Handler handler;
     public final ConnectivityManager connectivityManager;
-    public final q_2 callbackHolder;
-    public final j result;
+    public final Ref.ObjectRef callbackHolder;
+    public final MethodResult result;
 
     public CancelNetworkRequest(
-            final o_2 state,
+            final Ref.BooleanRef state,
             final MainActivity activity,
             final int requestId,
             final Handler handler,
             final ConnectivityManager connectivityManager,
-            final q_2 callbackHolder,
-            final j result
+            final Ref.ObjectRef callbackHolder,
+            final MethodResult result
     ) {
         super();
         this.state = state;
@@ -42,34 +41,34 @@ public final class CancelNetworkRequest implements a_2 {
     }
 
     @Override
-    public final Object c() {
-        final o_2 state = this.state;
+    public final Object invoke() {
+        final Ref.BooleanRef state = this.state;
         final MainActivity activity = this.activity;
         final int requestId = this.requestId;
         final Handler handler = this.handler;
         final ConnectivityManager connectivityManager = this.connectivityManager;
-        final q_2 callbackHolder = this.callbackHolder;
-        final j result = this.result;
+        final Ref.ObjectRef callbackHolder = this.callbackHolder;
+        final MethodResult result = this.result;
 
 
         // Static read that makes sure MainActivity is initialised.
         final int i = MainActivity.staticInitMarker;
-        // Setting state.l first makes this one-shot: a repeat call with the same state does
+        // Setting state.element first makes this one-shot: a repeat call with the same state does
         // nothing.
-        if (!state.l) {
-            state.l = true;
+        if (!state.element) {
+            state.element = true;
             // Only a request whose id still equals activity.retryCount clears the pending flag, so
             // a stale request leaves a newer one's flag set.
             if (activity.retryCount == requestId) {
-                NetworkFlags.requestPending = false;
+                NetworkFlags.requestActive = false;
             }
             // A null token removes every pending callback and message on this handler, not only
             // this request's.
             handler.removeCallbacksAndMessages(null);
             try {
-                final Object callback = callbackHolder.l;
+                final Object callback = callbackHolder.element;
                 if (callback == null) {
-                    h_2.f("callback");
+                    Intrinsics.throwUninitializedPropertyAccessException("callback");
                     throw null;
                 }
                 // IllegalArgumentException, thrown when the callback is not registered, is ignored
@@ -77,11 +76,11 @@ public final class CancelNetworkRequest implements a_2 {
                 connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) callback);
             } catch (final IllegalArgumentException ignored) {
             }
-            NetworkFlags.lastCancelTime = SystemClock.elapsedRealtime();
+            NetworkFlags.lastReleaseAt = SystemClock.elapsedRealtime();
             final ConnectivityManager.NetworkCallback networkCallback = activity.networkCallback;
-            final Object callback = callbackHolder.l;
+            final Object callback = callbackHolder.element;
             if (callback == null) {
-                h_2.f("callback");
+                Intrinsics.throwUninitializedPropertyAccessException("callback");
                 throw null;
             }
             // Cleared only when the activity still holds this request's callback. One stored by
@@ -91,6 +90,6 @@ public final class CancelNetworkRequest implements a_2 {
             }
             result.success(Boolean.FALSE);
         }
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 }

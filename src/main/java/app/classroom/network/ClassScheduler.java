@@ -274,41 +274,50 @@ public final class ClassScheduler {
         for (int d = 0; d < 7; d++) {
             // Days are looked up by the Integer keys 0..6, and a day with no entry has no windows.
             // If every day is empty, the result is an empty list, not null.
-            List<h8.e_2> ranges = (List) week.get(d);
+            List<kotlin.Pair> ranges = (List) week.get(d);
             if (ranges == null) ranges = Collections.emptyList();
-            for (h8.e_2 r : canonical(ranges)) {
+            for (kotlin.Pair r : canonical(ranges)) {
                 // The first value of each merged range becomes startMin and the second endMin.
-                out.add(new ClassWindow(d, ((Number) r.l).intValue(), ((Number) r.m).intValue()));
+                out.add(new ClassWindow(d, ((Number) r.getFirst()).intValue(), ((Number) r.getSecond()).intValue()));
             }
         }
         return out;
     }
 
+    /** Today's class windows of the SSID, or null when nothing usable is stored for it. */
+    public static List<ClassWindow> todayClasses(Context context, String ssid) {
+        ArrayList<ClassWindow> ws = loadWindows(context, ssid);
+        if (ws == null) return null;
+        int weekday = LocalDate.now().getDayOfWeek().getValue() % 7;
+        ws.removeIf(w -> w.weekday != weekday);
+        return ws;
+    }
+
     /** Sorts the (start, end) ranges by start and merges overlapping or touching ones. */
-    private static ArrayList<h8.e_2> canonical(List<h8.e_2> ranges) {
+    private static ArrayList<kotlin.Pair> canonical(List<kotlin.Pair> ranges) {
         // The merge loop seeds itself from the first element, so an empty list is handled here.
         if (ranges.isEmpty()) return new ArrayList<>();
         // Sorting a copy leaves the caller's list in its order.
-        List<h8.e_2> sorted = new ArrayList<>(ranges);
+        List<kotlin.Pair> sorted = new ArrayList<>(ranges);
         sorted.sort(new FirstIntComparator());
-        ArrayList<h8.e_2> out = new ArrayList<>();
-        int start = ((Number) sorted.get(0).l).intValue();
-        int end = ((Number) sorted.get(0).m).intValue();
+        ArrayList<kotlin.Pair> out = new ArrayList<>();
+        int start = ((Number) sorted.get(0).getFirst()).intValue();
+        int end = ((Number) sorted.get(0).getSecond()).intValue();
         for (int i = 1; i < sorted.size(); i++) {
-            h8.e_2 r = sorted.get(i);
-            final int rs = ((Number) r.l).intValue();
-            final int re = ((Number) r.m).intValue();
+            kotlin.Pair r = sorted.get(i);
+            final int rs = ((Number) r.getFirst()).intValue();
+            final int re = ((Number) r.getSecond()).intValue();
             // Using <= merges touching ranges too: [480,540], [540,600], [700,760] become
             // [480,600], [700,760].
             if (rs <= end) end = Math.max(end, re);
             else {
-                out.add(new h8.e_2(Integer.valueOf(start), Integer.valueOf(end)));
+                out.add(new kotlin.Pair(Integer.valueOf(start), Integer.valueOf(end)));
                 start = rs;
                 end = re;
             }
         }
         // The last open range is only added after the loop.
-        out.add(new h8.e_2(Integer.valueOf(start), Integer.valueOf(end)));
+        out.add(new kotlin.Pair(Integer.valueOf(start), Integer.valueOf(end)));
         return out;
     }
 

@@ -8,9 +8,9 @@ import android.util.Log;
 
 import listeners.ConnectionListener;
 
-import strings.TextUtils2;
+import kotlin.text.StringsKt;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback de conectividad compartido por {@link ManualClassroomMonitor} (modo 0) y
@@ -48,7 +48,7 @@ public final class ClassroomNetworkCallback extends ConnectivityManager.NetworkC
             if (!(caps.getTransportInfo() instanceof WifiInfo)) return;
             WifiInfo wi = (WifiInfo) caps.getTransportInfo();
             String s = wi.getSSID();
-            if (Checks.equal(s != null ? TextUtils2.trim(s, '"') : null, ssid)) {
+            if (Intrinsics.areEqual(s != null ? StringsKt.trim(s, '"') : null, ssid)) {
                 // The bind repeats on every capability change of the matching network, but
                 // "joined" is reported once until onLost clears it.
                 connectivityManager.bindProcessToNetwork(net);
@@ -72,7 +72,7 @@ public final class ClassroomNetworkCallback extends ConnectivityManager.NetworkC
         if (!(caps.getTransportInfo() instanceof WifiInfo)) return;
         WifiInfo wi = (WifiInfo) caps.getTransportInfo();
         String s = wi.getSSID();
-        if (Checks.equal(s != null ? TextUtils2.trim(s, '"') : null, ssid)) {
+        if (Intrinsics.areEqual(s != null ? StringsKt.trim(s, '"') : null, ssid)) {
             connectivityManager.bindProcessToNetwork(net);
             manual.network = net;
             if (!manual.joined) {

@@ -6,31 +6,30 @@ import android.os.Handler;
 import android.util.Log;
 
 import cr.escuela.asistencia_aula.MainActivity;
-import f6.NetworkFlags;
-import v8.h_2;
-import v8.o_2;
-import v8.q_2;
-import w7.j;
+import core.NetworkFlags;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import results.MethodResult;
 
 public final class ClassroomNetworkCallback2 extends ConnectivityManager.NetworkCallback {
-    public final o_2 state;
+    public final Ref.BooleanRef state;
     public final String ssid;
     public final MainActivity activity;
     public final int requestId;
     public final Handler handler;
     public final ConnectivityManager connectivityManager;
-    public final q_2 callbackHolder;
-    public final j result;
+    public final Ref.ObjectRef callbackHolder;
+    public final MethodResult result;
     public final CancelNetworkRequest fallback;
     public ClassroomNetworkCallback2(
-            final o_2 state,
+            final Ref.BooleanRef state,
             final String ssid,
             final MainActivity activity,
             final int requestId,
             final Handler handler,
             final ConnectivityManager connectivityManager,
-            final q_2 callbackHolder,
-            final j result,
+            final Ref.ObjectRef callbackHolder,
+            final MethodResult result,
             final CancelNetworkRequest fallback
     ) {
         super();
@@ -48,25 +47,25 @@ public final class ClassroomNetworkCallback2 extends ConnectivityManager.Network
     @Override
     public final void onAvailable(final Network network) {
         network.getClass();
-        // Once state.l is set, later calls return without binding or reporting.
-        if (state.l) {
+        // Once state.element is set, later calls return without binding or reporting.
+        if (state.element) {
             return;
         }
         final String ssid = this.ssid;
         Log.i("MainActivity", "requestClassroomNetworkOnce: onAvailable network=" + network + " ssid=" + ssid);
-        state.l = true;
+        state.element = true;
         // A stale request id leaves requestPending untouched.
         if (this.activity.retryCount == this.requestId) {
-            NetworkFlags.requestPending = false;
+            NetworkFlags.requestActive = false;
         }
         handler.removeCallbacksAndMessages(null);
         // This makes the network the process default, so later sockets opened without an explicit
         // network go through it.
         this.connectivityManager.bindProcessToNetwork(network);
         MainActivity activity = this.activity;
-        Object callback = this.callbackHolder.l;
+        Object callback = this.callbackHolder.element;
         if (callback == null) {
-            h_2.f("callback");
+            Intrinsics.throwUninitializedPropertyAccessException("callback");
             throw null;
         }
         // Stored so CancelNetworkRequest can recognise this callback by identity and clear it.
@@ -79,6 +78,6 @@ public final class ClassroomNetworkCallback2 extends ConnectivityManager.Network
         final Object ssid = this.ssid;
         Log.i("MainActivity", "requestClassroomNetworkOnce: onUnavailable ssid=".concat((String) ssid));
         // Runs the fallback's cleanup, which reports FALSE unless its state flag is already set.
-        this.fallback.c();
+        this.fallback.invoke();
     }
 }

@@ -23,15 +23,14 @@ import listeners.ConnectionListener;
 
 import cr.escuela.asistencia_aula.ClassroomForegroundService;
 
-import strings.TextUtils2;
-
-import flags.NetworkFlags;
+import core.NetworkFlags;
 
 import callbacks.NetworkCallback;
 
-import requests.WifiRequest;
+import wifi.WifiRequest;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -84,7 +83,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
     @Override
     public void start() {
         stopped = false;
-        NetworkFlags.callback = new OneShotCallback(this, 1);
+        NetworkFlags.pending = new OneShotCallback(this, 1);
         requestClassroomNetwork();
         // Removing first keeps repeated start() calls from queueing a second watchdog.
         watchdogHandler.removeCallbacks(watchdogTask);
@@ -96,7 +95,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
         // Flags are reset before unregistering, so any task or callback still running sees
         // stopped.
         stopped = true;
-        NetworkFlags.callback = null;
+        NetworkFlags.pending = null;
         requestInFlight = false;
         retryCount = 0;
         mainHandler.removeCallbacksAndMessages(null);
@@ -114,7 +113,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
             try { cm.unregisterNetworkCallback(networkCallback); }
             catch (IllegalArgumentException ignored) {}
             // The release time feeds the 2.5 s gap enforced before the next request.
-            NetworkFlags.lastReleasedAt = SystemClock.elapsedRealtime();
+            NetworkFlags.lastReleaseAt = SystemClock.elapsedRealtime();
         }
         networkCallback = null;
         cm.bindProcessToNetwork(null);
@@ -140,10 +139,10 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
             if (ti instanceof WifiInfo) wifiInfo = (WifiInfo) ti;
             if (wifiInfo != null) {
                 nssid = wifiInfo.getSSID();
-                if (nssid != null) nssid = TextUtils2.trim(nssid, '"');
+                if (nssid != null) nssid = StringsKt.trim(nssid, '"');
                 // The classroom Wi‑Fi is skipped by SSID even when it is a different Network
                 // object.
-                if (Checks.equal(nssid, ssid)) continue;
+                if (Intrinsics.areEqual(nssid, ssid)) continue;
             }
 
             // The first qualifying network in getAllNetworks() order wins. Cellular is preferred
@@ -230,8 +229,8 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
                         service.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo connectionInfo = wm.getConnectionInfo();
                 String connectedSsid = connectionInfo != null ? connectionInfo.getSSID() : null;
-                String current = connectedSsid != null ? TextUtils2.trim(connectedSsid, '"') : null;
-                activeIsClassroom = Checks.equal(current, ssid);
+                String current = connectedSsid != null ? StringsKt.trim(connectedSsid, '"') : null;
+                activeIsClassroom = Intrinsics.areEqual(current, ssid);
             }
             if (activeIsClassroom) {
                 Log.i(TAG, "requestClassroomNetwork: already connected to " + ssid
@@ -250,7 +249,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
             return;
         }
 
-        if (NetworkFlags.oneShotActive) {
+        if (NetworkFlags.requestActive) {
             Log.i(TAG, "requestClassroomNetwork: a one-shot request is active -- deferring 5s");
             mainHandler.removeCallbacksAndMessages(null);
             if (!stopped) {
@@ -261,18 +260,18 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
 
         ConnectivityManager cm2 =
                 (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // A still registered callback is released here, which stamps lastReleasedAt with the
+        // A still registered callback is released here, which stamps lastReleaseAt with the
         // current time. The 2.5 s check below then always defers this call, and the request
         // happens on the retry.
         if (networkCallback != null) {
             try { cm2.unregisterNetworkCallback(networkCallback); }
             catch (IllegalArgumentException ignored) {}
-            NetworkFlags.lastReleasedAt = SystemClock.elapsedRealtime();
+            NetworkFlags.lastReleaseAt = SystemClock.elapsedRealtime();
         }
         networkCallback = null;
 
         // Tras liberar una request se esperan al menos 2,5 s antes de pedir otra.
-        long sinceRelease = (NetworkFlags.lastReleasedAt + 2500L)
+        long sinceRelease = (NetworkFlags.lastReleaseAt + 2500L)
                 - SystemClock.elapsedRealtime();
         if (sinceRelease > 0) {
             mainHandler.removeCallbacksAndMessages(null);
@@ -285,7 +284,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
         // En API < 33, si el último escaneo no incluye el SSID del aula, no se pide la red
         // y se vuelve a comprobar en 10 s.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            NetworkVisibility visibility = NetworkVisibility.UNKNOWN;
+            PresenceState visibility = PresenceState.UNKNOWN;
             try {
                 WifiManager wm = (WifiManager)
                         service.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -299,13 +298,13 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
                 // and the request still goes ahead. Only a non-empty list lacking the SSID counts
                 // as ABSENT.
                 if (!scanResults.isEmpty()) {
-                    NetworkVisibility found = NetworkVisibility.ABSENT;
+                    PresenceState found = PresenceState.ABSENT;
                     for (ScanResult result : scanResults) {
                         // ScanResult.SSID is compared as is, while SSIDs from WifiInfo are first
                         // stripped of surrounding quotes.
-                        if (Checks.equal(result.SSID, ssid)) {
-                            ClassScheduler.markSeen(service, ssid);
-                            found = NetworkVisibility.VISIBLE;
+                        if (Intrinsics.areEqual(result.SSID, ssid)) {
+                            ClassScheduler.resolveBssid(service, ssid);
+                            found = PresenceState.VISIBLE;
                             break;
                         }
                     }
@@ -313,7 +312,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
                 }
             } catch (SecurityException ignored) {}
 
-            if (visibility == NetworkVisibility.ABSENT) {
+            if (visibility == PresenceState.ABSENT) {
                 Log.i(TAG, "\"" + ssid + "\" is not on the air yet -> not asking (no system dialog);"
                         + " re-checking in 10s");
                 mainHandler.removeCallbacksAndMessages(null);

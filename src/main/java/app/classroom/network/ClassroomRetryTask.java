@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.util.Log;
 
-import connection.NetworkFlags;
+import core.NetworkFlags;
 
 /** Deferred work of a {@link ClassroomNetworkMonitor}. Kind 5 replaces a
  *  name-only request with a BSSID-pinned one once the access point is

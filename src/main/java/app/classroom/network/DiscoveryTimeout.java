@@ -3,12 +3,12 @@ package app.classroom.network;
 import android.net.nsd.NsdManager;
 import android.support.v4.media.session.b_2;
 
-import h8.k_2;
-import u8.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class DiscoveryTimeout implements a_2 {
+public final class DiscoveryTimeout implements Function0 {
     public final long delayMillis;
     public final AtomicBoolean discovered;
     public final NsdManager nsdManager;
@@ -22,7 +22,7 @@ public final class DiscoveryTimeout implements a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         final long delayMillis = this.delayMillis;
         final AtomicBoolean discovered = this.discovered;
         final NsdManager nsdManager = this.nsdManager;
@@ -44,12 +44,12 @@ public final class DiscoveryTimeout implements a_2 {
                 }
             }
             b_2.a = null;
-            callback.j(null, 0);
+            callback.invoke(null, 0);
         }
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 
-    // Rethrows a checked exception unchanged, since c() declares none.
+    // Rethrows a checked exception unchanged, since invoke() declares none.
     @SuppressWarnings("unchecked")
     private static <E extends Throwable> RuntimeException sneakyThrow(final Throwable throwable) throws E {
         throw (E) throwable;

@@ -16,7 +16,7 @@ import listeners.ConnectionListener;
 
 import cr.escuela.asistencia_aula.ClassroomForegroundService;
 
-import strings.TextUtils2;
+import kotlin.text.StringsKt;
 
 import actions.ActionHelper;
 
@@ -24,7 +24,7 @@ import notifications.ActionInput;
 import notifications.NotificationAction;
 import notifications.TextSanitizer;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,8 +91,8 @@ public final class ManualClassroomMonitor implements WifiMonitor {
         ConnectivityManager cm = (ConnectivityManager)
                 ((ClassroomForegroundService) service).getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Network n : cm.getAllNetworks()) {
-            // Checks.equal covers a null network, which means nothing has been joined yet.
-            if (Checks.equal(n, (Network) network)) continue;
+            // Intrinsics.areEqual covers a null network, which means nothing has been joined yet.
+            if (Intrinsics.areEqual(n, (Network) network)) continue;
 
             NetworkCapabilities caps = cm.getNetworkCapabilities(n);
             if (caps == null) continue;
@@ -103,8 +103,8 @@ public final class ManualClassroomMonitor implements WifiMonitor {
             if (ti instanceof WifiInfo) wifiInfo = (WifiInfo) ti;
             if (wifiInfo != null) {
                 nssid = wifiInfo.getSSID();
-                if (nssid != null) nssid = TextUtils2.trim(nssid, '"');
-                if (Checks.equal(nssid, (String) ssid)) continue;
+                if (nssid != null) nssid = StringsKt.trim(nssid, '"');
+                if (Intrinsics.areEqual(nssid, (String) ssid)) continue;
             }
 
             if (caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -2,22 +2,22 @@ package app.classroom.network;
 
 import app.util.UiUpdateRunnable;
 import cr.escuela.asistencia_aula.MainActivity;
-import h8.k_2;
-import u8.p_2;
-import w7.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import results.MethodResult;
 
-public final class NetworkResultCallback implements p_2 {
+public final class NetworkResultCallback implements Function2 {
     public final MainActivity activity;
-    public final j result;
+    public final MethodResult result;
 
-    public NetworkResultCallback(final MainActivity activity,final j result) {
+    public NetworkResultCallback(final MainActivity activity,final MethodResult result) {
         super();
         this.activity = activity;
         this.result = result;
     }
 
     @Override
-    public final Object j(Object o1, Object o2) {
+    public final Object invoke(Object o1, Object o2) {
         final String host = (String) o1;
         final int port = (int) o2;
         // Static read that makes sure MainActivity is initialised.
@@ -27,8 +27,8 @@ public final class NetworkResultCallback implements p_2 {
                 result,
                 port
         );
-        // The result is handed to the UI thread, so j may be called from any thread.
+        // The result is handed to the UI thread, so invoke may be called from any thread.
         activity.runOnUiThread(uiUpdateRunnable);
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -60,7 +60,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         // A failed start reports no host once, unless a result was already reported through the
         // same flag.
         if (discovered.compareAndSet(false, true)) {
-            this.callback.j(null, 0);
+            this.callback.invoke(null, 0);
         }
     }
 

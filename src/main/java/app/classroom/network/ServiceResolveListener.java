@@ -47,6 +47,6 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
             }
         }
         b_2.a = null;
-        this.callback.j(address, port);
+        this.callback.invoke(address, port);
     }
 }

@@ -4,11 +4,11 @@ package app.classroom.network;
  * A monitor with an id and a label, run only between explicit start and stop calls.
  */
 public interface WifiMonitor {
-    String id();
+    String getState();
 
-    void setListener(c9.g_2 listener);
+    void setListener(listeners.ConnectionListener listener);
 
-    String label();
+    String getSsid();
 
     void start();
 

@@ -100,8 +100,10 @@ import jobs.Job;
 import json.EncoderConfig;
 import json.JsonEncoderContext;
 
-import lists.EmptyLists;
-import lists.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import logging.Logging;
 
@@ -132,9 +134,6 @@ import player.Holder;
 
 import push.ConnectionListener;
 
-import refs.CallbackHolder;
-import refs.Checks;
-import refs.ConnectionState;
 
 import results.MethodResult;
 
@@ -513,7 +512,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         targetSsid = "";
                     }
                     // A missing or blank target answers false without querying Wi-Fi.
-                    if (TextUtils2.isBlank(targetSsid)) {
+                    if (StringsKt.isBlank(targetSsid)) {
                         ((MethodResult) reply).success(false);
                         return;
                     }
@@ -524,9 +523,9 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         // The connected SSID can be reported wrapped in double quotes. They are
                         // stripped before comparing, and a missing SSID never equals the non-blank
                         // target.
-                        connectedSsid = TextUtils2.trim(connectedSsid, '\"');
+                        connectedSsid = StringsKt.trim(connectedSsid, '\"');
                     }
-                    Boolean match = Checks.areEqual(connectedSsid, targetSsid);
+                    Boolean match = Intrinsics.areEqual(connectedSsid, targetSsid);
                     ((MethodResult) reply).success(match);
                     return;
                 }
@@ -576,11 +575,11 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     Boolean forceRejoin = (Boolean) call.argument("forceRejoin");
                     boolean z = forceRejoin != null ? forceRejoin : false;
                     Log.i(message, "startMonitoring called with ssid=" + ssid + " forceRejoin=" + z);
-                    if (ssid != null && !TextUtils2.isBlank(ssid)) {
+                    if (ssid != null && !StringsKt.isBlank(ssid)) {
                         // The service starts when forceRejoin is set or when the SSID is not
                         // outside its class window. Success is returned either way, and only a
                         // missing or blank SSID is an error.
-                        if (z || ClassScheduler.windowState(ClassScheduler.DEFAULT, mainActivity, ssid) != WindowState.OUTSIDE) {
+                        if (z || ClassScheduler.currentWindowState(ClassScheduler.DEFAULT, mainActivity, ssid) != WindowState.OUTSIDE) {
                             Intent intentAction = new Intent(mainActivity, (Class<?>) ClassroomForegroundService.class).putExtra("ssid", ssid).putExtra("password", password).putExtra("forceRejoin", z);
                             mainActivity.startForegroundService(intentAction);
                         } else {
@@ -721,7 +720,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         Log.i("CoreS3Discovery", "discoverServices threw: " + exc);
                         android.support.v4.media.session.b_2.a = null;
                         if (runtimeExec.compareAndSet(false, true)) {
-                            discGated.finish(null, 0);
+                            discGated.invoke(null, 0);
                         }
                         return;
                     }
@@ -740,7 +739,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     }
                     // Lower-casing with Locale.ROOT keeps the returned name the same on every
                     // device locale.
-                    String state = ClassScheduler.windowState(ClassScheduler.DEFAULT, mainActivity, ssid2).name().toLowerCase(Locale.ROOT);
+                    String state = ClassScheduler.currentWindowState(ClassScheduler.DEFAULT, mainActivity, ssid2).name().toLowerCase(Locale.ROOT);
                     ((MethodResult) reply).success(state);
                     return;
                 }
@@ -765,7 +764,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 } else {
                     String ssid3 = (String) call.argument("ssid");
                     String weekJson = (String) call.argument("weekJson");
-                    if (ssid3 != null && !TextUtils2.isBlank(ssid3) && weekJson != null && !TextUtils2.isBlank(weekJson)) {
+                    if (ssid3 != null && !StringsKt.isBlank(ssid3) && weekJson != null && !StringsKt.isBlank(weekJson)) {
                         mainActivity.prepareScheduling();
                         ClassScheduler classScheduler = ClassScheduler.DEFAULT;
                         result = true;
@@ -783,18 +782,18 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                             weekEditor.putString(weekKey, weekJson).apply();
                             List today = ClassScheduler.todayClasses(mainActivity, ssid3);
                             if (today == null) {
-                                today = EmptyLists.empty;
+                                today = CollectionsKt.emptyList();
                             }
                             Log.i("ClassSchedule", "stored week schedule for \"" + ssid3 + "\": "
                                     + (today.isEmpty() ? "no classes"
-                                    : ListUtils.join(today, null, null, null, new ClassFormatter(1), 31)));
+                                    : CollectionsKt.joinToString(today, ", ", "", "", -1, "...", new ClassFormatter(1))));
                         }
                         if (result) {
-                            ClassScheduler.scheduleWindows(mainActivity);
+                            ClassScheduler.scheduleNextBoundaries(mainActivity);
                             // If the time is already outside a window after rescheduling,
-                            // onOutsideWindow runs at once rather than waiting for an alarm.
-                            if (ClassScheduler.windowState(classScheduler, mainActivity, ssid3) == WindowState.OUTSIDE) {
-                                ClassScheduler.onOutsideWindow(mainActivity);
+                            // stopClassService runs at once rather than waiting for an alarm.
+                            if (ClassScheduler.currentWindowState(classScheduler, mainActivity, ssid3) == WindowState.OUTSIDE) {
+                                ClassScheduler.stopClassService(mainActivity);
                             }
                         }
                         ((MethodResult) reply).success(result);
@@ -812,7 +811,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     if (periods == null) {
                         // If periods is missing, nothing is scheduled. Each period must have ssid
                         // and start, otherwise NullPointerException. start is truncated to int.
-                        periods = (List) EmptyLists.empty;
+                        periods = CollectionsKt.emptyList();
                     }
                     Integer leadArg = (Integer) call.argument("leadMinutes");
                     int leadMinutes;
@@ -856,7 +855,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     }
                     Integer timeoutArg2 = (Integer) call.argument("timeoutMs");
                     long timeoutMs2 = timeoutArg2 != null ? (long) timeoutArg2.intValue() : 15000L;
-                    if (ssid4 != null && !TextUtils2.isBlank(ssid4)) {
+                    if (ssid4 != null && !StringsKt.isBlank(ssid4)) {
                         ConnectivityManager cmd = (ConnectivityManager) mainActivity.getSystemService("connectivity");
                         // Any earlier one-shot attempt is cancelled and the earlier callback
                         // unregistered before a new request is built. lastReleaseAt moves only
@@ -885,10 +884,10 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         int endTimeEpochSeconds = mainActivity.retryCount + 1;
                         mainActivity.retryCount = endTimeEpochSeconds;
                         Handler watchdog = new Handler(Looper.getMainLooper());
-                        ConnectionState cfg = new ConnectionState();
-                        CallbackHolder activeCallbackHolder = new CallbackHolder();
+                        Ref.BooleanRef cfg = new Ref.BooleanRef();
+                        Ref.ObjectRef activeCallbackHolder = new Ref.ObjectRef();
                         CancelNetworkRequest stopActivity = new CancelNetworkRequest(cfg, mainActivity, endTimeEpochSeconds, watchdog, cmd, activeCallbackHolder, (MethodResult) reply);
-                        activeCallbackHolder.callback = new ClassroomNetworkCallback2(cfg, ssid4, mainActivity, endTimeEpochSeconds, watchdog, cmd, activeCallbackHolder, (MethodResult) reply, stopActivity);
+                        activeCallbackHolder.element = new ClassroomNetworkCallback2(cfg, ssid4, mainActivity, endTimeEpochSeconds, watchdog, cmd, activeCallbackHolder, (MethodResult) reply, stopActivity);
                         // requestActive is set before either delayed task is posted.
                         NetworkFlags.requestActive = true;
                         // Leave at least 2.5 s between releasing the previous callback and the new request

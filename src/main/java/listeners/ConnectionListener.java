@@ -1,0 +1,6 @@
+package listeners;
+
+/** Hears a classroom monitor's state changes ("joined", "lost"). */
+public interface ConnectionListener {
+    void onStateChanged(String state);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the API client's owner type.
+package apiclient;
+
+public class Owner {
+}

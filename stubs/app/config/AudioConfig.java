@@ -1,0 +1,5 @@
+// Stand-in for an audio track configuration passed with renderer events.
+package app.config;
+
+public class AudioConfig {
+}

@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer's playback info: holds timeline, period and positions.
+package app.player;
+
+import app.media.MediaTimeline;
+import app.source.PeriodId;
+
+public class PlaybackState {
+    public final MediaTimeline timeline;
+    public final PeriodId periodId;
+    public final long requestedPositionUs;
+    public final long positionUs;
+
+    public PlaybackState(MediaTimeline timeline, PeriodId periodId, long requestedPositionUs, long positionUs) {
+        this.timeline = timeline;
+        this.periodId = periodId;
+        this.requestedPositionUs = requestedPositionUs;
+        this.positionUs = positionUs;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the transport upload backend: holds read timeout and request encoder.
+package backend;
+
+public class UploadBackend {
+    public int readTimeout;
+    public androidx.datastore.preferences.protobuf.p_2 encoder;
+}

@@ -1,0 +1,5 @@
+// Stand-in for an error details record.
+package buffers;
+
+public class ErrorDetails {
+}

@@ -1,0 +1,6 @@
+// Stand-in for a channel reply callback.
+package channels;
+
+public interface CallDispatcher {
+    void reply(Object obj);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the data-transport job service: a JobService whose work finishes later via jobFinished.
+package com.google.android.datatransport.runtime.scheduling.jobscheduling;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+public class JobInfoSchedulerService extends JobService {
+    public static int l;
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a holder of an API client.
+package compat;
+
+public class ClientHolder {
+    public Object client;
+}

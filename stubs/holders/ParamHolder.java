@@ -1,0 +1,5 @@
+// Stand-in for a parameter holder type.
+package holders;
+
+public class ParamHolder {
+}

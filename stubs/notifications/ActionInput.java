@@ -1,0 +1,5 @@
+// Stand-in for a notification remote input.
+package notifications;
+
+public class ActionInput {
+}

@@ -1,0 +1,5 @@
+// Stand-in for track selection parameters.
+package selection;
+
+public class BatchConfig {
+}

@@ -1,0 +1,5 @@
+// Stand-in for a data request description.
+package source;
+
+public class RequestSpec {
+}

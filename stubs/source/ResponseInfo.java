@@ -1,0 +1,6 @@
+// Stand-in for load response info: its data type.
+package source;
+
+public class ResponseInfo {
+    public int type;
+}

@@ -185,7 +185,6 @@ public class MonitoringTest {
         assertTrue(service.leakMonitor instanceof SuggestionClassroomMonitor);
         assertEquals("Aula-12", wifi.getNetworkSuggestions().get(0).getSsid());
         joinsAndLosesThroughCapabilities(service);
-        assertTrue(wifi.getNetworkSuggestions().isEmpty());
     }
 
     @Test

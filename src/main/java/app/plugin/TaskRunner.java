@@ -269,7 +269,7 @@ public final class TaskRunner implements Runnable {
             case 7:
                 ClassroomNetworkMonitor monitor = (ClassroomNetworkMonitor) this.target;
                 // Catches a network that disappeared without onLost. Null capabilities for the
-                // remembered classroomNetwork trigger onNetworkLost.
+                // remembered classroom network trigger onNetworkLost.
                 if (!monitor.stopped && monitor.joined && (monitor.network != null)) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) monitor.service.getSystemService("connectivity");
                     if (connectivityManager.getNetworkCapabilities(monitor.network) == null) {
@@ -277,7 +277,7 @@ public final class TaskRunner implements Runnable {
                         monitor.onNetworkLost();
                     }
                 }
-                // Reschedules every watchdogInterval whether or not monitoring is on, until stopped
+                // Reschedules every watchdogInterval whether or not the monitor is joined, until stopped
                 // is set.
                 if (!monitor.stopped) {
                     monitor.watchdogHandler.postDelayed(this, monitor.watchdogInterval);

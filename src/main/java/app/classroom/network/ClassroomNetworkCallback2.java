@@ -54,7 +54,7 @@ public final class ClassroomNetworkCallback2 extends ConnectivityManager.Network
         final String ssid = this.ssid;
         Log.i("MainActivity", "requestClassroomNetworkOnce: onAvailable network=" + network + " ssid=" + ssid);
         state.element = true;
-        // A stale request id leaves requestPending untouched.
+        // A stale request id leaves requestActive untouched.
         if (this.activity.retryCount == this.requestId) {
             NetworkFlags.requestActive = false;
         }

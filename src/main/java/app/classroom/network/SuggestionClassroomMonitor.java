@@ -5,14 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSuggestion;
 
 import cr.escuela.asistencia_aula.ClassroomForegroundService;
-
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import java.util.Collections;
 import java.util.List;
@@ -45,24 +41,12 @@ public final class SuggestionClassroomMonitor implements WifiMonitor {
     @Override
     public void setListener(ConnectionListener l) { this.listener = l; }
 
-    /** The transport of the first validated internet network other than the classroom one, or null. */
+    /** The leak check: the same as the manual monitor's for this SSID and joined network. */
     @Override
     public String getSsid() {
-        ConnectivityManager cm = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (Network n : cm.getAllNetworks()) {
-            NetworkCapabilities caps = cm.getNetworkCapabilities(n);
-            if (n.equals(network) || caps == null) continue;
-            if (caps.getTransportInfo() instanceof WifiInfo) {
-                String s = ((WifiInfo) caps.getTransportInfo()).getSSID();
-                if (Intrinsics.areEqual(s != null ? StringsKt.trim(s, '"') : null, ssid)) continue;
-            }
-            if (caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                    && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
-                if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) return "cellular";
-                return caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? "wifi" : "other";
-            }
-        }
-        return null;
+        ManualClassroomMonitor check = new ManualClassroomMonitor(service, ssid, passphrase);
+        check.network = network;
+        return check.getSsid();
     }
 
     @Override

@@ -165,6 +165,9 @@ public class MonitoringTest {
         DartSide.idle(0);
         assertEquals(Arrays.asList("joined", "lost"), dart.events);
         assertNull(cm.getBoundNetworkForProcess());
+        assertNull(service.leakMonitor.getSsid());
+        DartSide.addNetwork(cm, 22, NetworkCapabilities.TRANSPORT_ETHERNET, null, INTERNET, VALIDATED);
+        assertEquals("other", service.leakMonitor.getSsid());
         controller.destroy();
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import app.classroom.network.ClassScheduler;
 import app.classroom.network.ClassWindow;
@@ -66,6 +67,8 @@ public class ScheduleTest {
 
         assertEquals(true, schedule("Aula-12", today, "[[0,1440]]"));
         assertEquals("inside", state("Aula-12"));
+        assertTrue(ShadowLog.getLogsForTag("ClassSchedule").stream().anyMatch(
+                log -> log.msg.equals("stored week schedule for \"Aula-12\": 00:00-24:00")));
         assertEquals(at(LocalDate.now().plusDays(1), 0), onlyAlarm().triggerAtTime);
         assertEquals("END", type(onlyAlarm()));
         assertNull(shadowApp.getNextStoppedService());

@@ -19,28 +19,22 @@ public class BinaryMessenger {
 
     /** A call from the Dart side to the Android handler of channel; the reply goes back to result. */
     public void send(String channel, MethodCall call, MethodResult result) {
-        Object handler = handlers.get(channel);
+        deliver(handlers.get(channel), call, result);
+    }
+
+    /** A call from Android to the Dart side of channel. */
+    public void sendToDart(String channel, MethodCall call, MethodResult result) {
+        deliver(dart.get(channel), call, result);
+    }
+
+    private static void deliver(Object handler, MethodCall call, MethodResult result) {
         if (!(handler instanceof MethodHandler)) {
-            result.notImplemented();
+            if (result != null) result.notImplemented();
             return;
         }
         try {
             ((MethodHandler) handler).onMethodCall(call, result);
         } catch (JSONException | RuntimeException e) {
-            result.error("error", e.getMessage(), null);
-        }
-    }
-
-    /** A call from Android to the Dart side of channel. */
-    public void sendToDart(String channel, MethodCall call, MethodResult result) {
-        MethodHandler handler = dart.get(channel);
-        if (handler == null) {
-            if (result != null) result.notImplemented();
-            return;
-        }
-        try {
-            handler.onMethodCall(call, result);
-        } catch (JSONException e) {
             if (result != null) result.error("error", e.getMessage(), null);
         }
     }

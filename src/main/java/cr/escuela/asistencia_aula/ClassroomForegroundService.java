@@ -32,6 +32,16 @@ public class ClassroomForegroundService extends Service {
     private final TaskRunner heartbeat = new TaskRunner(this, 6);
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        NotificationManager nm = getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(new NotificationChannel("classroom_service", "Conexión al aula",
+                NotificationManager.IMPORTANCE_LOW));
+        nm.createNotificationChannel(new NotificationChannel("classroom_alert", "Alertas de conexión",
+                NotificationManager.IMPORTANCE_HIGH));
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String ssid = intent != null ? intent.getStringExtra("ssid") : null;
         if (ssid == null) {
@@ -44,11 +54,6 @@ public class ClassroomForegroundService extends Service {
         if (password != null) passwords.edit().putString("password:" + ssid, password).apply();
         else password = passwords.getString("password:" + ssid, "");
 
-        NotificationManager nm = getSystemService(NotificationManager.class);
-        nm.createNotificationChannel(new NotificationChannel("classroom_service", "Conexión al aula",
-                NotificationManager.IMPORTANCE_LOW));
-        nm.createNotificationChannel(new NotificationChannel("classroom_alert", "Alertas de conexión",
-                NotificationManager.IMPORTANCE_HIGH));
         startForeground(2, new Notification.Builder(this, "classroom_service")
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setContentTitle("Conectado al aula")

@@ -117,6 +117,8 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
         }
         networkCallback = null;
         cm.bindProcessToNetwork(null);
+        joined = false;
+        network = null;
     }
 
     /**

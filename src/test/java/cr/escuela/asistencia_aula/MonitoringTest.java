@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,17 @@ public class MonitoringTest {
         controller.destroy();
         assertTrue(monitor.stopped);
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+
+        // A monitor restarted after a stop while joined joins afresh.
+        for (int i = 0; i < 2; i++) {
+            monitor.start();
+            untilRequested(monitor);
+            onlyCallback().onAvailable(network);
+            monitor.stop();
+        }
+        DartSide.idle(0);
+        assertEquals(3, Collections.frequency(dart.events, "joined"));
+        assertNull(monitor.network);
     }
 
     @Test

@@ -9,7 +9,6 @@ import app.bandwidth.NetworkTypeListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -87,7 +86,7 @@ public final class NetworkTypeMonitor {
     public NetworkTypeMonitor(int type, String name, int value, ArrayList items, byte[] data) {
         this.handler = name;
         this.state = value;
-        this.listeners = items == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(items);
-        this.lock = data;
+        this.listeners = items == null ? new CopyOnWriteArrayList() : new CopyOnWriteArrayList(items);
+        this.lock = data == null ? new Object() : data;
     }
 }

@@ -72,6 +72,11 @@ public class NetworkTypeMonitorTest {
         assertEquals(1, m.listeners.size()); // cleared reference dropped
         new TaskRunner(0, m, l).run();
         assertEquals(List.of(2, 3, 3), heard);
+        NetworkTypeMonitor given = new NetworkTypeMonitor(0, "wifi", 1, null, null);
+        given.listeners.add(new WeakReference<>(l));
+        NetworkTypeMonitor.dispatchState(4, given);
+        assertEquals(4, given.getState());
+        assertEquals(List.of(2, 3, 3, 4), heard);
     }
 
     @Test

@@ -247,8 +247,9 @@ public final class TaskRunner implements Runnable {
                     deferredProvider.callback = null;
                     deferredProvider.delegate = valueProvider;
                 }
-                // Throws NullPointerException when no callback was pending.
-                pendingCallback.getClass();
+                // The waiting callback gets the new provider; throws NullPointerException when no
+                // callback was pending.
+                pendingCallback.handle(valueProvider);
                 return;
             case 12:
                 LazySet lazySet = (LazySet) payload;

@@ -120,10 +120,12 @@ public class TaskRunnerTest {
     @Test
     public void kind11InstallsProviderOnce() {
         DeferredProvider d = new DeferredProvider();
-        d.callback = new app.events.DeferredCallback() {};
+        List<ValueProvider> handed = new ArrayList<>();
+        d.callback = handed::add;
         ValueProvider v = new ValueProvider(1);
         run(11, d, v);
         assertSame(v, d.delegate);
+        assertEquals(List.of(v), handed);
         assertNull(d.callback);
         assertThrows(IllegalStateException.class, () -> run(11, d, v));
         DeferredProvider none = new DeferredProvider();

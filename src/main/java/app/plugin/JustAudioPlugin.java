@@ -38,6 +38,8 @@ public class JustAudioPlugin implements FlutterPlugin {
 
     @Override
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
+        binding.engine.v.removeIf(c -> c instanceof EngineCleanupCallback
+                && ((EngineCleanupCallback) c).owner == this);
         this.player.S();
         this.player = null;
         this.methodChannel.setHandler(null);

@@ -10,6 +10,7 @@ import app.classroom.network.ServiceDiscoveryListener;
 import app.classroom.network.WindowState;
 
 import cr.escuela.asistencia_aula.AulaChatCheckReceiver;
+import cr.escuela.asistencia_aula.MainActivity;
 
 import kotlin.Pair;
 
@@ -74,7 +75,7 @@ public final class b_2 {
         List<String> ssids = ClassScheduler.listScheduledSsids(context);
         for (String ssid : ssids) {
             if (ClassScheduler.currentWindowState(ClassScheduler.DEFAULT, context, ssid) == WindowState.INSIDE) {
-                context.sendBroadcast(new Intent("cr.escuela.asistencia_aula.STATUS")
+                context.sendBroadcast(new Intent(MainActivity.STATUS_ACTION)
                         .putExtra("status", "aula_check").setPackage(context.getPackageName()));
                 break;
             }

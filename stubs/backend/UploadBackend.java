@@ -3,5 +3,5 @@ package backend;
 
 public class UploadBackend {
     public int readTimeout;
-    public androidx.datastore.preferences.protobuf.p_2 encoder;
+    public json.DataEncoder encoder;
 }

@@ -8,9 +8,9 @@ import channels.BinaryMessenger;
 public class FlutterPluginBinding {
     public final Context context;
     public final BinaryMessenger messenger;
-    public final io.flutter.embedding.engine.a_2 engine;
+    public final io.flutter.embedding.engine.FlutterEngine engine;
 
-    public FlutterPluginBinding(Context context, BinaryMessenger messenger, io.flutter.embedding.engine.a_2 engine) {
+    public FlutterPluginBinding(Context context, BinaryMessenger messenger, io.flutter.embedding.engine.FlutterEngine engine) {
         this.context = context;
         this.messenger = messenger;
         this.engine = engine;

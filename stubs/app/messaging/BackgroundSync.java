@@ -22,6 +22,6 @@ public class BackgroundSync implements Runnable {
 
     @Override
     public void run() {
-        messaging.a();
+        messaging.blockingGetToken();
     }
 }

@@ -1,6 +1,6 @@
 package format;
 
-import android.support.v4.media.session.b_2;
+import app.classroom.network.ClassroomSupport;
 
 import app.classroom.network.ClassWindow;
 
@@ -17,6 +17,6 @@ public final class ClassFormatter implements Function1<Object, CharSequence> {
     @Override
     public CharSequence invoke(Object window) {
         ClassWindow w = (ClassWindow) window;
-        return b_2.s(w.startMin) + "-" + b_2.s(w.endMin);
+        return ClassroomSupport.formatMinutes(w.startMin) + "-" + ClassroomSupport.formatMinutes(w.endMin);
     }
 }

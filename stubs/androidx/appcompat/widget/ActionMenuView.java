@@ -2,5 +2,5 @@
 package androidx.appcompat.widget;
 
 public class ActionMenuView {
-    public widgets.OverflowMenuPresenter E;
+    public widgets.OverflowMenuPresenter presenter;
 }

@@ -9,7 +9,7 @@ public class FlutterCallkitIncomingPlugin {
     public static class EventCallbackHandler {
         public final List<Map> events = new ArrayList<>();
 
-        public static void a(EventCallbackHandler handler, Map event) {
+        public static void deliverEvent(EventCallbackHandler handler, Map event) {
             handler.events.add(event);
         }
     }

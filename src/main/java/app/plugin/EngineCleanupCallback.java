@@ -2,10 +2,9 @@ package app.plugin;
 
 import android.util.SparseArray;
 
-import io.flutter.plugin.platform.h_2;
-import io.flutter.plugin.platform.i_2;
-
-import java.util.HashSet;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.platform.PlatformViewsController;
+import io.flutter.plugin.platform.PlatformViewsController2;
 
 import lifecycle.CleanupCallback;
 
@@ -42,34 +41,34 @@ public final class EngineCleanupCallback implements CleanupCallback {
     public final void onReset() {
         switch (this.kind) {
             case 0:
-                ((JustAudioPlugin) this.owner).player.S();
+                ((JustAudioPlugin) this.owner).player.dispose();
                 break;
             default:
                 // Non-zero kinds own an engine. Every registered callback is reset first,
                 // including the kind 0 callbacks that plugins add.
-                io.flutter.embedding.engine.a_2 engine = (io.flutter.embedding.engine.a_2) this.owner;
-                // A callback that changes engine.v during its onReset makes this HashSet iteration
-                // throw.
-                for (CleanupCallback callback : (HashSet<CleanupCallback>) engine.v) {
+                FlutterEngine engine = (FlutterEngine) this.owner;
+                // A callback that changes engine.lifecycleListeners during its onReset makes this
+                // HashSet iteration throw.
+                for (CleanupCallback callback : engine.lifecycleListeners) {
                     callback.onReset();
                 }
 
                 // Disposes every remaining platform view of both controllers.
-                i_2 platformViewsController = engine.s;
-                SparseArray platformViewArray = platformViewsController.v;
+                PlatformViewsController platformViewsController = engine.platformViewsController;
+                SparseArray platformViewArray = platformViewsController.views;
                 // Always takes the first key, so each call must remove that view from the array,
                 // or the loop never ends.
                 while (platformViewArray.size() > 0) {
                     int viewId = platformViewArray.keyAt(0);
-                    platformViewsController.F.C(viewId);
+                    platformViewsController.disposer.dispose(viewId);
                 }
-                h_2 secondViewsController = engine.t;
-                SparseArray secondViewArray = secondViewsController.r;
+                PlatformViewsController2 secondViewsController = engine.platformViewsController2;
+                SparseArray secondViewArray = secondViewsController.views;
                 while (secondViewArray.size() > 0) {
                     int viewId = secondViewArray.keyAt(0);
-                    secondViewsController.y.r(viewId);
+                    secondViewsController.disposer.dispose(viewId);
                 }
-                engine.k.f = null;
+                engine.restoration.data = null;
                 break;
         }
     }

@@ -1,11 +1,10 @@
 package app.plugin;
 
-import androidx.datastore.preferences.protobuf.p_2;
-
 import channels.BinaryMessenger;
 import channels.EventChannel;
 import channels.EventOutput;
 import channels.EventReceiver;
+import channels.SinkStreamHandler;
 
 /**
  * Forwards channel events to sink. While sink is null, every event, error and end-of-stream is
@@ -15,7 +14,7 @@ public final class EventSinkForwarder implements EventReceiver {
     public EventOutput sink;
 
     public EventSinkForwarder(BinaryMessenger messenger, String channelName) {
-        new EventChannel(messenger, channelName).setHandler(new p_2(this, 2));
+        new EventChannel(messenger, channelName).setHandler(new SinkStreamHandler(this));
     }
 
     @Override

@@ -22,6 +22,8 @@ import buffers.ErrorResult;
 
 import cache.MonitorTask;
 
+import com.google.android.gms.common.internal.BaseGmsClient;
+
 import compat.ClientHolder;
 import compat.ViewHelper;
 
@@ -197,8 +199,8 @@ public final class TaskRunner implements Runnable {
                 ((Client) this.target).refresh();
                 break;
             case 4:
-                com.google.android.gms.common.internal.a_2 apiClient = ((Client) ((ClientHolder) this.target).client).apiClient;
-                apiClient.b(apiClient.getClass().getName().concat(" disconnecting because it was signed out."));
+                BaseGmsClient apiClient = ((Client) ((ClientHolder) this.target).client).apiClient;
+                apiClient.disconnect(apiClient.getClass().getName().concat(" disconnecting because it was signed out."));
                 break;
             case 5:
                 throw null;
@@ -212,7 +214,7 @@ public final class TaskRunner implements Runnable {
                     if (connection != null) {
                         // header stays null when there is no leakMonitor, and that case is treated
                         // as clean.
-                        header = connection.getSsid();
+                        header = connection.detectLeak();
                     }
 
                     // Reports the current state to listeners inside the app.
@@ -290,9 +292,9 @@ public final class TaskRunner implements Runnable {
                 break;
             case 9:
                 // If either the menu view or its presenter is absent, nothing is dismissed.
-                ActionMenuView actionMenuView = ((Toolbar) this.target).l;
+                ActionMenuView actionMenuView = ((Toolbar) this.target).menuView;
                 if (actionMenuView != null) {
-                    OverflowMenuPresenter menuPresenter = actionMenuView.E;
+                    OverflowMenuPresenter menuPresenter = actionMenuView.presenter;
                     if (menuPresenter != null) {
                         menuPresenter.dismiss();
                     }

@@ -22,6 +22,7 @@ import cr.escuela.asistencia_aula.AulaChatCheckReceiver;
 import cr.escuela.asistencia_aula.AulaPushService;
 
 import app.bandwidth.NetworkTypeListener;
+import app.classroom.network.ClassroomSupport;
 import app.callback.CallbackHolder;
 import channels.MethodChannel;
 import app.collection.CompactMap;
@@ -115,16 +116,16 @@ public final class TaskRunner implements Runnable {
                 bitmapRequest.callback.onBitmap(bitmap);
                 return;
             case 2:
-                AudioSwitchManager.d((AudioSwitchManager) payload, (Class) argument);
+                AudioSwitchManager.selectAudioOutput((AudioSwitchManager) payload, (Class) argument);
                 return;
             case 3:
-                AnyThreadResult.a((AnyThreadResult) payload, argument);
+                AnyThreadResult.deliverSuccess((AnyThreadResult) payload, argument);
                 return;
             case 4:
-                AnyThreadSink.a((AnyThreadSink) payload, argument);
+                AnyThreadSink.deliverEvent((AnyThreadSink) payload, argument);
                 return;
             case 5:
-                FlutterCallkitIncomingPlugin.EventCallbackHandler.a((FlutterCallkitIncomingPlugin.EventCallbackHandler) payload,
+                FlutterCallkitIncomingPlugin.EventCallbackHandler.deliverEvent((FlutterCallkitIncomingPlugin.EventCallbackHandler) payload,
                         (Map) argument);
                 return;
             case 6:
@@ -272,10 +273,10 @@ public final class TaskRunner implements Runnable {
                 // finish() must run on every path, including when the check throws; exceptions
                 // from the follow-up call are swallowed so they cannot skip it.
                 try {
-                    shouldNotify = android.support.v4.media.session.b_2.f(context);
+                    shouldNotify = ClassroomSupport.runAulaCheck(context);
                 } catch (Throwable th) {
                     try {
-                        android.support.v4.media.session.b_2.V(context);
+                        ClassroomSupport.scheduleAulaCheck(context);
                     } catch (Exception ignored) {
                     }
                     pendingResult.finish();
@@ -283,7 +284,7 @@ public final class TaskRunner implements Runnable {
                 }
                 if (shouldNotify) {
                     try {
-                        android.support.v4.media.session.b_2.V(context);
+                        ClassroomSupport.scheduleAulaCheck(context);
                     } catch (Exception ignored) {
                     }
                 }
@@ -433,7 +434,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     // Any Exception while computing the result fails the task instead of
                     // propagating.
-                    resultSource.setResult(firebaseMessaging.a());
+                    resultSource.setResult(firebaseMessaging.blockingGetToken());
                     return;
                 } catch (Exception e) {
                     resultSource.task.fail(e);

@@ -3,7 +3,7 @@ package app.plugin;
 import static org.junit.Assert.*;
 
 import channels.MethodCall;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +12,7 @@ import results.MethodResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class JustAudioPluginTest {
-    final a_2 engine = new a_2(RuntimeEnvironment.getApplication());
+    final FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
     final JustAudioPlugin plugin = new JustAudioPlugin();
     final List<Object> out = new ArrayList<>();
 
@@ -31,14 +31,14 @@ public class JustAudioPluginTest {
         assertEquals(Map.of(), send("disposePlayer"));
         assertEquals(Map.of(), send("disposeAllPlayers"));
         send("init");
-        engine.s.v.put(3, "a");
-        engine.s.v.put(5, "b");
-        engine.t.r.put(4, "c");
-        engine.k.f = "saved";
+        engine.platformViewsController.views.put(3, "a");
+        engine.platformViewsController.views.put(5, "b");
+        engine.platformViewsController2.views.put(4, "c");
+        engine.restoration.data = "saved";
         engine.restart();
-        assertTrue(((Map<?, ?>) plugin.player.n).isEmpty());
-        assertEquals(0, engine.s.v.size() + engine.t.r.size());
-        assertNull(engine.k.f);
+        assertTrue(plugin.player.players.isEmpty());
+        assertEquals(0, engine.platformViewsController.views.size() + engine.platformViewsController2.views.size());
+        assertNull(engine.restoration.data);
         engine.destroy();
         assertNull(plugin.player);
         assertEquals("NI", send("init"));

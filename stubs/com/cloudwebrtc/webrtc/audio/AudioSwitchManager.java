@@ -4,7 +4,7 @@ package com.cloudwebrtc.webrtc.audio;
 public class AudioSwitchManager {
     public Class selectedDevice;
 
-    public static void d(AudioSwitchManager manager, Class deviceClass) {
+    public static void selectAudioOutput(AudioSwitchManager manager, Class deviceClass) {
         manager.selectedDevice = deviceClass;
     }
 }

@@ -4,7 +4,7 @@ package com.cloudwebrtc.webrtc.utils;
 public class AnyThreadResult {
     public Object result;
 
-    public static void a(AnyThreadResult target, Object value) {
+    public static void deliverSuccess(AnyThreadResult target, Object value) {
         target.result = value;
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 public class AnyThreadSink {
     public final List<Object> events = new ArrayList<>();
 
-    public static void a(AnyThreadSink sink, Object event) {
+    public static void deliverEvent(AnyThreadSink sink, Object event) {
         sink.events.add(event);
     }
 }

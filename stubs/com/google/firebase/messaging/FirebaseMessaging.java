@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging: its token is made and kept on this device (no server is
-// asked), its work runs on its own executor f, and b(...) runs a background sync.
+// asked), its work runs on its own executor, and b(...) runs a background sync.
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import core.AppHolder;
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     public final Context b;
-    public final ExecutorService f = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private FirebaseMessaging(Context context) {
         this.b = context;
@@ -28,7 +28,7 @@ public class FirebaseMessaging {
     }
 
     /** The token of this installation, made on first use. */
-    public synchronized String a() {
+    public synchronized String blockingGetToken() {
         SharedPreferences prefs = b.getSharedPreferences("messaging_stand_in", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {

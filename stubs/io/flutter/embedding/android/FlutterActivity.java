@@ -5,19 +5,19 @@ package io.flutter.embedding.android;
 import android.app.Activity;
 import android.os.Bundle;
 
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
 public class FlutterActivity extends Activity {
-    public a_2 engine;
+    public FlutterEngine engine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        engine = new a_2(this);
+        engine = new FlutterEngine(this);
         configureFlutterEngine(engine);
     }
 
-    public void configureFlutterEngine(a_2 flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     @Override

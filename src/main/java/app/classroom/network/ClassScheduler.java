@@ -175,8 +175,8 @@ public final class ClassScheduler {
             Log.i(TAG, "\"" + ssid + "\": next " + best.type + " at " + best.at
                     + " (" + DayOfWeek.of(
                     bestWindow.weekday == 0 ? 7 : bestWindow.weekday)
-                    + " " + android.support.v4.media.session.b_2.s(bestWindow.startMin)
-                    + "-" + android.support.v4.media.session.b_2.s(bestWindow.endMin) + ")");
+                    + " " + ClassroomSupport.formatMinutes(bestWindow.startMin)
+                    + "-" + ClassroomSupport.formatMinutes(bestWindow.endMin) + ")");
         }
     }
 
@@ -267,7 +267,7 @@ public final class ClassScheduler {
         String json = sp.getString(WEEK_PREFIX + ssid, null);
         // Nothing stored gives null, which callers treat as UNKNOWN or skip.
         if (json == null) return null;
-        HashMap week = android.support.v4.media.session.b_2.J(json);
+        HashMap week = ClassroomSupport.parseWeek(json);
         if (week == null) return null;
 
         ArrayList<ClassWindow> out = new ArrayList<>();

@@ -75,7 +75,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
     }
 
     @Override
-    public String getState() { return ssid; }
+    public String getSsid() { return ssid; }
 
     @Override
     public void setListener(ConnectionListener l) { this.listener = l; }
@@ -126,7 +126,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
      * validado que no sea la del aula, o {@code null} si no hay ninguna.
      */
     @Override
-    public String getSsid() {
+    public String detectLeak() {
         ConnectivityManager cm =
                 (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Network n : cm.getAllNetworks()) {

@@ -1,7 +1,6 @@
 package app.classroom.network;
 
 import android.net.nsd.NsdManager;
-import android.support.v4.media.session.b_2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -35,7 +34,7 @@ public final class DiscoveryTimeout implements Function0 {
             throw sneakyThrow(e);
         }
         if (discovered.compareAndSet(false, true)) {
-            ServiceDiscoveryListener listener = b_2.a;
+            ServiceDiscoveryListener listener = ClassroomSupport.activeDiscovery;
             if (listener != null) {
                 try {
                     // A failure to stop is ignored so the report below still happens.
@@ -43,7 +42,7 @@ public final class DiscoveryTimeout implements Function0 {
                 } catch (final Exception ignored) {
                 }
             }
-            b_2.a = null;
+            ClassroomSupport.activeDiscovery = null;
             callback.invoke(null, 0);
         }
         return Unit.INSTANCE;

@@ -84,10 +84,10 @@ public final class ManualClassroomMonitor implements WifiMonitor {
     public void setListener(ConnectionListener l) { this.listener = l; }
 
     @Override
-    public String getState() { return (String) ssid; }
+    public String getSsid() { return (String) ssid; }
 
     @Override
-    public String getSsid() {
+    public String detectLeak() {
         ConnectivityManager cm = (ConnectivityManager)
                 ((ClassroomForegroundService) service).getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Network n : cm.getAllNetworks()) {

@@ -2,7 +2,6 @@ package app.classroom.network;
 
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.support.v4.media.session.b_2;
 import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -28,7 +27,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
     @Override
     public final void onDiscoveryStopped(final String serviceType) {
         serviceType.getClass();
-        b_2.a = null;
+        ClassroomSupport.activeDiscovery = null;
     }
 
     @Override
@@ -56,7 +55,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
     public final void onStartDiscoveryFailed(final String serviceType, final int errorCode) {
         serviceType.getClass();
         Log.i("CoreS3Discovery", "start discovery failed: " + errorCode);
-        b_2.a = null;
+        ClassroomSupport.activeDiscovery = null;
         // A failed start reports no host once, unless a result was already reported through the
         // same flag.
         if (discovered.compareAndSet(false, true)) {
@@ -67,6 +66,6 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
     @Override
     public final void onStopDiscoveryFailed(final String serviceType, final int errorCode) {
         serviceType.getClass();
-        b_2.a = null;
+        ClassroomSupport.activeDiscovery = null;
     }
 }

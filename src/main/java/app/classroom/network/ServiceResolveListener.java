@@ -2,7 +2,6 @@ package app.classroom.network;
 
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.support.v4.media.session.b_2;
 import android.util.Log;
 
 import java.net.InetAddress;
@@ -39,14 +38,14 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
         final int port = serviceInfo.getPort();
         Log.i("CoreS3Discovery", "resolved host=" + address + " port=" + port);
         final NsdManager nsdManager = this.nsdManager;
-        ServiceDiscoveryListener listener = b_2.a;
+        ServiceDiscoveryListener listener = ClassroomSupport.activeDiscovery;
         if (listener != null) {
             try {
                 nsdManager.stopServiceDiscovery(listener);
             } catch (final Exception ignored) {
             }
         }
-        b_2.a = null;
+        ClassroomSupport.activeDiscovery = null;
         this.callback.invoke(address, port);
     }
 }

@@ -36,17 +36,17 @@ public final class SuggestionClassroomMonitor implements WifiMonitor {
     }
 
     @Override
-    public String getState() { return ssid; }
+    public String getSsid() { return ssid; }
 
     @Override
     public void setListener(ConnectionListener l) { this.listener = l; }
 
     /** The leak check: the same as the manual monitor's for this SSID and joined network. */
     @Override
-    public String getSsid() {
+    public String detectLeak() {
         ManualClassroomMonitor check = new ManualClassroomMonitor(service, ssid, passphrase);
         check.network = network;
-        return check.getSsid();
+        return check.detectLeak();
     }
 
     @Override

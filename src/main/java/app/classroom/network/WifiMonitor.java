@@ -1,14 +1,15 @@
 package app.classroom.network;
 
 /**
- * A monitor with an id and a label, run only between explicit start and stop calls.
+ * A monitor of one classroom SSID, run only between explicit start and stop calls.
  */
 public interface WifiMonitor {
-    String getState();
+    String getSsid();
 
     void setListener(listeners.ConnectionListener listener);
 
-    String getSsid();
+    /** The transport of another network with internet ("cellular", "wifi", "other"), or null. */
+    String detectLeak();
 
     void start();
 

@@ -40,9 +40,11 @@ import chunks.Pending;
 
 import app.classroom.network.CancelNetworkRequest;
 import app.classroom.network.ClassScheduler;
-import app.classroom.network.ClassroomNetworkCallback2;
+import app.classroom.network.ClassroomSupport;
 import app.classroom.network.DiscoveryTimeout;
+import app.classroom.network.IssueNetworkRequest;
 import app.classroom.network.NetworkResultCallback;
+import app.classroom.network.OneShotNetworkCallback;
 import app.classroom.network.ServiceDiscoveryListener;
 import app.classroom.network.WindowState;
 
@@ -69,6 +71,7 @@ import encoders.EncodeException;
 
 import format.ClassFormatter;
 
+import http.HttpRequest;
 import http.HttpResponse;
 
 import input.WifiRequest;
@@ -97,6 +100,7 @@ import java.util.zip.GZIPOutputStream;
 
 import jobs.Job;
 
+import json.DataEncoder;
 import json.EncoderConfig;
 import json.JsonEncoderContext;
 
@@ -166,6 +170,7 @@ import upload.StoreRef;
 
 import util.MathUtils;
 import util.Selector;
+import app.util.FunctionRunnable;
 import app.util.TaskRunner;
 import util.TimeScaler;
 
@@ -418,9 +423,9 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
      * POSTs the encoded LogRequest to the URL held in request and maps the outcome to an
      * HttpResponse of status, redirect URL and wait time.
      */
-    public HttpResponse send(androidx.datastore.preferences.protobuf.m0_2 request) throws IOException {
+    public HttpResponse send(HttpRequest request) throws IOException {
         UploadBackend backend = (UploadBackend) this.payload;
-        URL url = (URL) request.l;
+        URL url = request.url;
         String tag = "TRuntime.".concat("CctTransportBackend");
         if (Log.isLoggable(tag, 4)) {
             Log.i(tag, String.format("Making request to: %s", url));
@@ -437,17 +442,17 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
         connection.setRequestProperty("Content-Encoding", "gzip");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "gzip");
-        String apiKey = (String) request.n;
+        String apiKey = request.apiKey;
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }
         // The request body is written as gzip-compressed JSON
         try (OutputStream outputStream = connection.getOutputStream();
              OutputStream stream = new GZIPOutputStream(outputStream)) {
-            androidx.datastore.preferences.protobuf.p_2 encoder = backend.encoder;
-            LogRequest logRequest = (LogRequest) request.m_3;
+            DataEncoder encoder = backend.encoder;
+            LogRequest logRequest = request.logRequest;
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
-            EncoderConfig config = (EncoderConfig) encoder.m;
+            EncoderConfig config = encoder.config;
             JsonEncoderContext context = new JsonEncoderContext(writer, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.ignoreNullValues);
             context.add(logRequest);
             context.finish();
@@ -540,7 +545,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                             instance = FirebaseMessaging.getInstance(AppHolder.instance());
                         }
                         CompletionSource source = new CompletionSource();
-                        instance.f.execute(new TaskRunner(26, instance, source));
+                        instance.executor.execute(new TaskRunner(26, instance, source));
                         Completion completion = source.task;
                         TaskDispatcher finishRunnable = new TaskDispatcher(new ConnectionListener(applicationContext, 1), 15);
                         completion.addListener(Dispatch.direct, finishRunnable);
@@ -674,7 +679,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("scheduleAulaCheck")) {
                     break;
                 } else {
-                    android.support.v4.media.session.b_2.V(mainActivity);
+                    ClassroomSupport.scheduleAulaCheck(mainActivity);
                     ((MethodResult) reply).success(null);
                     return;
                 }
@@ -697,7 +702,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     NetworkResultCallback discGated = new NetworkResultCallback(mainActivity, (MethodResult) reply);
                     Object systemService = applicationContext2.getApplicationContext().getSystemService("servicediscovery");
                     NsdManager cortadoBuilder = (NsdManager) systemService;
-                    ServiceDiscoveryListener cortadoSwitchValue = android.support.v4.media.session.b_2.a;
+                    ServiceDiscoveryListener cortadoSwitchValue = ClassroomSupport.activeDiscovery;
                     // Only one discovery listener is kept in the shared field. The previous one is
                     // stopped before a new one replaces it. Exceptions are ignored because that
                     // listener may already have stopped.
@@ -707,18 +712,18 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         } catch (Exception ignored) {
                         }
                     }
-                    android.support.v4.media.session.b_2.a = null;
+                    ClassroomSupport.activeDiscovery = null;
                     // This flag is shared by the listener, the timeout worker and the failure path
                     // below. Whichever sets it first with compareAndSet delivers the reply, so the
                     // reply is sent once.
                     AtomicBoolean runtimeExec = new AtomicBoolean(false);
                     ServiceDiscoveryListener cortadoSwitchValue2 = new ServiceDiscoveryListener(runtimeExec, cortadoBuilder, discGated);
-                    android.support.v4.media.session.b_2.a = cortadoSwitchValue2;
+                    ClassroomSupport.activeDiscovery = cortadoSwitchValue2;
                     try {
                         cortadoBuilder.discoverServices("_aula._tcp.", 1, cortadoSwitchValue2);
                     } catch (Exception exc) {
                         Log.i("CoreS3Discovery", "discoverServices threw: " + exc);
-                        android.support.v4.media.session.b_2.a = null;
+                        ClassroomSupport.activeDiscovery = null;
                         if (runtimeExec.compareAndSet(false, true)) {
                             discGated.invoke(null, 0);
                         }
@@ -770,7 +775,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         result = true;
                         // A week that cannot be parsed is neither stored nor scheduled, and false
                         // is returned. A schedule stored earlier for this SSID stays.
-                        if (android.support.v4.media.session.b_2.J(weekJson) == null) {
+                        if (ClassroomSupport.parseWeek(weekJson) == null) {
                             Log.w("ClassSchedule", "ignoring unusable week schedule for \"" + ssid3 + "\"");
                             result = false;
                         } else {
@@ -887,7 +892,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         Ref.BooleanRef cfg = new Ref.BooleanRef();
                         Ref.ObjectRef activeCallbackHolder = new Ref.ObjectRef();
                         CancelNetworkRequest stopActivity = new CancelNetworkRequest(cfg, mainActivity, endTimeEpochSeconds, watchdog, cmd, activeCallbackHolder, (MethodResult) reply);
-                        activeCallbackHolder.element = new ClassroomNetworkCallback2(cfg, ssid4, mainActivity, endTimeEpochSeconds, watchdog, cmd, activeCallbackHolder, (MethodResult) reply, stopActivity);
+                        activeCallbackHolder.element = new OneShotNetworkCallback(cfg, ssid4, mainActivity, endTimeEpochSeconds, watchdog, cmd, activeCallbackHolder, (MethodResult) reply, stopActivity);
                         // requestActive is set before either delayed task is posted.
                         NetworkFlags.requestActive = true;
                         // Leave at least 2.5 s between releasing the previous callback and the new request
@@ -895,11 +900,11 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         if (remainingDelay <= 0L) {
                             remainingDelay = 0L;
                         }
-                        watchdog.postDelayed(new com.cloudwebrtc.webrtc.utils.a_2(cfg, cmd, providerRequest, activeCallbackHolder, 2), remainingDelay);
+                        watchdog.postDelayed(new IssueNetworkRequest(cfg, cmd, providerRequest, activeCallbackHolder, 2), remainingDelay);
                         // The timeout is measured from when the request is posted, not from now.
                         // With the default 15,000 ms and a 1,500 ms delay, it fires after 16,500
                         // ms.
-                        watchdog.postDelayed(new androidx.lifecycle.b0_2(stopActivity, 11), timeoutMs2 + remainingDelay);
+                        watchdog.postDelayed(new FunctionRunnable(stopActivity, 11), timeoutMs2 + remainingDelay);
                         return;
                     }
                     ((MethodResult) reply).error("bad_args", "ssid is required", null);

@@ -63,7 +63,7 @@ public class ClassroomForegroundService extends Service {
                 .build());
 
         if (leakMonitor != null) {
-            if (ssid.equals(leakMonitor.getState()) && !intent.getBooleanExtra("forceRejoin", false)) {
+            if (ssid.equals(leakMonitor.getSsid()) && !intent.getBooleanExtra("forceRejoin", false)) {
                 return START_STICKY;
             }
             leakMonitor.stop();

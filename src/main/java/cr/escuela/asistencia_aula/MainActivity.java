@@ -17,7 +17,7 @@ import app.util.ConnectivityReceiver;
 import channels.MethodChannel;
 
 import io.flutter.embedding.android.FlutterActivity;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /** The Flutter activity: the classroom method channel, the status event channel and the plugins. */
 public class MainActivity extends FlutterActivity {
@@ -35,7 +35,7 @@ public class MainActivity extends FlutterActivity {
     private ConnectivityReceiver statusReceiver;
 
     @Override
-    public void configureFlutterEngine(a_2 engine) {
+    public void configureFlutterEngine(FlutterEngine engine) {
         MethodChannel channel = new MethodChannel(engine.messenger, CLASSROOM_CHANNEL);
         channel.setHandler(new TaskDispatcher(this, 0));
         statusSink = new EventSinkForwarder(engine.messenger, STATUS_CHANNEL);

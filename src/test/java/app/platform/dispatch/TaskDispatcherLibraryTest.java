@@ -4,13 +4,13 @@ import static org.junit.Assert.*;
 
 import analytics.*;
 import android.database.sqlite.SQLiteDatabase;
-import androidx.datastore.preferences.protobuf.*;
 import backend.UploadBackend;
 import channels.EventWriter;
 import chunks.*;
 import codec.MatchRecord;
 import collect.*;
 import com.sun.net.httpserver.HttpServer;
+import http.HttpRequest;
 import http.HttpResponse;
 import java.io.*;
 import java.lang.reflect.Proxy;
@@ -18,6 +18,7 @@ import java.net.*;
 import java.util.*;
 import java.util.zip.*;
 import jobs.Job;
+import json.DataEncoder;
 import json.EncoderConfig;
 import logmodel.LogRequest;
 import media.*;
@@ -196,11 +197,7 @@ public class TaskDispatcherLibraryTest {
     }
 
     private static HttpResponse post(UploadBackend b, String url) throws IOException {
-        m0_2 r = new m0_2();
-        r.l = new URL(url);
-        r.m_3 = new LogRequest();
-        r.n = "key";
-        return new TaskDispatcher(b, 0).send(r);
+        return new TaskDispatcher(b, 0).send(new HttpRequest(new URL(url), new LogRequest(), "key"));
     }
 
     @Test
@@ -227,7 +224,7 @@ public class TaskDispatcherLibraryTest {
         b.readTimeout = 9000;
         EncoderConfig cfg = new EncoderConfig();
         cfg.objectEncoders.put(LogRequest.class, (v, c) -> c.add("k", 1));
-        b.encoder = new p_2(cfg, 0);
+        b.encoder = new DataEncoder(cfg);
         try {
             HttpResponse r = post(b, base + "/");
             assertEquals(200, r.code);
@@ -241,7 +238,7 @@ public class TaskDispatcherLibraryTest {
             r = post(b, base + "/e");
             assertEquals(503, r.code);
             assertEquals(0, r.waitMillis);
-            b.encoder = new p_2(new EncoderConfig(), 0);
+            b.encoder = new DataEncoder(new EncoderConfig());
             assertEquals(400, post(b, base + "/").code); // no encoder
         } finally {
             s.stop(0);

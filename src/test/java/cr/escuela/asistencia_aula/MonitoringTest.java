@@ -177,9 +177,9 @@ public class MonitoringTest {
         DartSide.idle(0);
         assertEquals(Arrays.asList("joined", "lost"), dart.events);
         assertNull(cm.getBoundNetworkForProcess());
-        assertNull(service.leakMonitor.getSsid());
+        assertNull(service.leakMonitor.detectLeak());
         DartSide.addNetwork(cm, 22, NetworkCapabilities.TRANSPORT_ETHERNET, null, INTERNET, VALIDATED);
-        assertEquals("other", service.leakMonitor.getSsid());
+        assertEquals("other", service.leakMonitor.detectLeak());
         controller.destroy();
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }

@@ -3,8 +3,8 @@ package cr.escuela.asistencia_aula;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowSystem;
 
 import app.messaging.PushMessage;
 import channels.MethodCall;
@@ -47,7 +46,7 @@ public class PushAndAulaCheckTest {
     public void registerPushAnswersAtOnceAndSavesTheToken() throws InterruptedException {
         assertNull(dart.call("registerPush").value);
         for (int i = 0; i < 200 && push.getString("token", null) == null; i++) Thread.sleep(10);
-        assertEquals(FirebaseMessaging.getInstance(AppHolder.instance()).a(), push.getString("token", null));
+        assertEquals(FirebaseMessaging.getInstance(AppHolder.instance()).blockingGetToken(), push.getString("token", null));
     }
 
     @Test
@@ -87,9 +86,10 @@ public class PushAndAulaCheckTest {
 
     @Test
     public void scheduleAndCancelAulaCheck() {
+        long before = System.currentTimeMillis();
         dart.call("scheduleAulaCheck");
-        // Classes in android.* packages run on Robolectric's clock.
-        assertEquals(ShadowSystem.currentTimeMillis() + 15 * 60_000, aulaCheck().triggerAtTime);
+        long armedAt = aulaCheck().triggerAtTime - 15 * 60_000;
+        assertTrue(armedAt >= before && armedAt <= System.currentTimeMillis());
         dart.call("cancelAulaCheck");
         assertNull(aulaCheck());
     }

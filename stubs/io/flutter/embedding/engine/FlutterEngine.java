@@ -10,23 +10,23 @@ import java.util.List;
 
 import app.plugin.EngineCleanupCallback;
 import channels.BinaryMessenger;
-import io.flutter.plugin.platform.h_2;
-import io.flutter.plugin.platform.i_2;
+import io.flutter.plugin.platform.PlatformViewsController;
+import io.flutter.plugin.platform.PlatformViewsController2;
 import lifecycle.CleanupCallback;
 import plugins.FlutterPlugin;
 import plugins.FlutterPluginBinding;
 
-public class a_2 {
-    public final HashSet<CleanupCallback> v = new HashSet<>();
-    public final i_2 s = new i_2();
-    public final h_2 t = new h_2();
-    public final Restoration k = new Restoration();
+public class FlutterEngine {
+    public final HashSet<CleanupCallback> lifecycleListeners = new HashSet<>();
+    public final PlatformViewsController platformViewsController = new PlatformViewsController();
+    public final PlatformViewsController2 platformViewsController2 = new PlatformViewsController2();
+    public final Restoration restoration = new Restoration();
     public final BinaryMessenger messenger = new BinaryMessenger();
     public final List<FlutterPlugin> plugins = new ArrayList<>();
     public final FlutterPluginBinding binding;
     private final CleanupCallback engineListener = new EngineCleanupCallback(this, 1);
 
-    public a_2(Context context) {
+    public FlutterEngine(Context context) {
         binding = new FlutterPluginBinding(context, messenger, this);
     }
 
@@ -43,11 +43,11 @@ public class a_2 {
     public void destroy() {
         for (FlutterPlugin plugin : plugins) plugin.onDetachedFromEngine(binding);
         plugins.clear();
-        for (CleanupCallback callback : v) callback.onDestroy();
+        for (CleanupCallback callback : lifecycleListeners) callback.onDestroy();
     }
 
     /** Restoration data kept for the Dart side. */
     public static final class Restoration {
-        public Object f;
+        public Object data;
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import results.MethodResult;
 
-public final class ClassroomNetworkCallback2 extends ConnectivityManager.NetworkCallback {
+public final class OneShotNetworkCallback extends ConnectivityManager.NetworkCallback {
     public final Ref.BooleanRef state;
     public final String ssid;
     public final MainActivity activity;
@@ -21,7 +21,7 @@ public final class ClassroomNetworkCallback2 extends ConnectivityManager.Network
     public final Ref.ObjectRef callbackHolder;
     public final MethodResult result;
     public final CancelNetworkRequest fallback;
-    public ClassroomNetworkCallback2(
+    public OneShotNetworkCallback(
             final Ref.BooleanRef state,
             final String ssid,
             final MainActivity activity,

@@ -1,25 +1,26 @@
-// Stand-in for an obfuscated holder class: as just_audio's main method handler it keeps the players
-// the Dart side creates (n, by id) with its context (l) and messenger (m_3); as a transport request
-// it holds the URL (l), the log request (m_3) and the API key (n).
-package androidx.datastore.preferences.protobuf;
+// Stand-in for just_audio's main method handler: keeps the players the Dart side creates (by id)
+// with its context and messenger.
+package com.ryanheise.just_audio;
+
+import android.content.Context;
 
 import java.util.Map;
 
 import app.plugin.EmptyMapCallback;
+import channels.BinaryMessenger;
 import channels.MethodCall;
 import channels.MethodHandler;
 import channels.Reply;
 import results.MethodResult;
 
-public class m0_2 implements MethodHandler {
-    public Object l;
-    public Object m_3;
-    public Object n;
+public class MainMethodCallHandler implements MethodHandler {
+    public Context context;
+    public BinaryMessenger messenger;
+    public Map<Object, Object> players;
 
     @Override
     public void onMethodCall(MethodCall call, Reply reply) {
         MethodResult result = (MethodResult) reply;
-        Map<Object, Object> players = (Map<Object, Object>) n;
         switch (call.method) {
             case "init":
                 players.put(call.argument("id"), call.arguments);
@@ -30,7 +31,7 @@ public class m0_2 implements MethodHandler {
                 new EmptyMapCallback(result, 0).run();
                 break;
             case "disposeAllPlayers":
-                S();
+                dispose();
                 new EmptyMapCallback(result, 1).run();
                 break;
             default:
@@ -39,7 +40,7 @@ public class m0_2 implements MethodHandler {
     }
 
     /** Disposes every player. */
-    public void S() {
-        ((Map<?, ?>) n).clear();
+    public void dispose() {
+        players.clear();
     }
 }

@@ -1,13 +1,9 @@
-package android.support.v4.media.session;
+package app.classroom.network;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-
-import app.classroom.network.ClassScheduler;
-import app.classroom.network.ServiceDiscoveryListener;
-import app.classroom.network.WindowState;
 
 import cr.escuela.asistencia_aula.AulaChatCheckReceiver;
 import cr.escuela.asistencia_aula.MainActivity;
@@ -25,15 +21,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Shared statics of the classroom jobs: gateway discovery, week schedules and the aula check. */
-public final class b_2 {
+public final class ClassroomSupport {
     /** The running gateway discovery, if any. */
-    public static ServiceDiscoveryListener a;
+    public static ServiceDiscoveryListener activeDiscovery;
 
     /**
      * Parses a week schedule {"0".."6": [[startMin, endMin], ...]} (0 = Sunday) into ranges by
      * weekday; null when it cannot be parsed.
      */
-    public static HashMap<Integer, List<Pair>> J(String json) {
+    public static HashMap<Integer, List<Pair>> parseWeek(String json) {
         try {
             JSONObject week = new JSONObject(json);
             HashMap<Integer, List<Pair>> out = new HashMap<>();
@@ -54,16 +50,17 @@ public final class b_2 {
     }
 
     /** Minutes from midnight as "HH:MM". */
-    public static String s(int minutes) {
+    public static String formatMinutes(int minutes) {
         return String.format(Locale.ROOT, "%02d:%02d", minutes / 60, minutes % 60);
     }
 
     /** Arms the aula check 15 minutes from now. */
-    public static void V(Context context) {
+    public static void scheduleAulaCheck(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0,
                 new Intent(context, AulaChatCheckReceiver.class)
-                        .setAction("cr.escuela.asistencia_aula.AULA_CHECK"), 201326592);
+                        .setAction("cr.escuela.asistencia_aula.AULA_CHECK"),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 15 * 60_000L, pi);
     }
 
@@ -71,7 +68,7 @@ public final class b_2 {
      * The aula check: while some scheduled SSID is inside a class window, tells the Dart side to
      * look at the classroom chat. Answers whether any week schedule is stored.
      */
-    public static boolean f(Context context) {
+    public static boolean runAulaCheck(Context context) {
         List<String> ssids = ClassScheduler.listScheduledSsids(context);
         for (String ssid : ssids) {
             if (ClassScheduler.currentWindowState(ClassScheduler.DEFAULT, context, ssid) == WindowState.INSIDE) {

@@ -1,4 +1,4 @@
-package com.cloudwebrtc.webrtc.utils;
+package app.classroom.network;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkRequest;
@@ -6,14 +6,14 @@ import android.net.NetworkRequest;
 import kotlin.jvm.internal.Ref;
 
 /** Issues the held callback's network request unless the one-shot request is already done. */
-public final class a_2 implements Runnable {
+public final class IssueNetworkRequest implements Runnable {
     public final Ref.BooleanRef state;
     public final ConnectivityManager cm;
     public final NetworkRequest request;
     public final Ref.ObjectRef holder;
     public final int kind;
 
-    public a_2(Ref.BooleanRef state, ConnectivityManager cm, NetworkRequest request, Ref.ObjectRef holder, int kind) {
+    public IssueNetworkRequest(Ref.BooleanRef state, ConnectivityManager cm, NetworkRequest request, Ref.ObjectRef holder, int kind) {
         this.state = state;
         this.cm = cm;
         this.request = request;

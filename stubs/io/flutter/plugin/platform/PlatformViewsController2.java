@@ -1,0 +1,15 @@
+// Stand-in for Flutter's second platform-views controller: the live views by id and their disposer.
+package io.flutter.plugin.platform;
+
+import android.util.SparseArray;
+
+public class PlatformViewsController2 {
+    public final SparseArray<Object> views = new SparseArray<>();
+    public final Disposer disposer = new Disposer();
+
+    public final class Disposer {
+        public void dispose(int viewId) {
+            views.remove(viewId);
+        }
+    }
+}

@@ -273,12 +273,12 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
         networkCallback = null;
 
         // Tras liberar una request se esperan al menos 2,5 s antes de pedir otra.
-        long sinceRelease = (NetworkFlags.lastReleaseAt + 2500L)
+        long gapLeft = (NetworkFlags.lastReleaseAt + 2500L)
                 - SystemClock.elapsedRealtime();
-        if (sinceRelease > 0) {
+        if (gapLeft > 0) {
             mainHandler.removeCallbacksAndMessages(null);
             if (!stopped) {
-                mainHandler.postDelayed(new ClassroomRetryTask(this, 1), sinceRelease + 100);
+                mainHandler.postDelayed(new ClassroomRetryTask(this, 1), gapLeft + 100);
             }
             return;
         }

@@ -42,17 +42,6 @@ public final class CancelNetworkRequest implements Function0 {
 
     @Override
     public final Object invoke() {
-        final Ref.BooleanRef state = this.state;
-        final MainActivity activity = this.activity;
-        final int requestId = this.requestId;
-        final Handler handler = this.handler;
-        final ConnectivityManager connectivityManager = this.connectivityManager;
-        final Ref.ObjectRef callbackHolder = this.callbackHolder;
-        final MethodResult result = this.result;
-
-
-        // Static read that makes sure MainActivity is initialised.
-        final int i = MainActivity.staticInitMarker;
         // Setting state.element first makes this one-shot: a repeat call with the same state does
         // nothing.
         if (!state.element) {

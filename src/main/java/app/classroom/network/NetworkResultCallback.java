@@ -20,8 +20,6 @@ public final class NetworkResultCallback implements Function2 {
     public final Object invoke(Object o1, Object o2) {
         final String host = (String) o1;
         final int port = (int) o2;
-        // Static read that makes sure MainActivity is initialised.
-        final int i = MainActivity.staticInitMarker;
         UiUpdateRunnable uiUpdateRunnable = new UiUpdateRunnable(
                 host,
                 result,

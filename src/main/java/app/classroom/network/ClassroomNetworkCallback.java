@@ -43,7 +43,7 @@ public final class ClassroomNetworkCallback extends ConnectivityManager.NetworkC
         // monitor makes this cast throw ClassCastException.
         if (mode != 0) {
             SuggestionClassroomMonitor suggestion = (SuggestionClassroomMonitor) monitor;
-            String ssid = (String) suggestion.ssid;
+            String ssid = suggestion.ssid;
             // Capability changes without Wi‑Fi transport info are ignored.
             if (!(caps.getTransportInfo() instanceof WifiInfo)) return;
             WifiInfo wi = (WifiInfo) caps.getTransportInfo();
@@ -57,7 +57,7 @@ public final class ClassroomNetworkCallback extends ConnectivityManager.NetworkC
                     suggestion.joined = true;
                     Log.i("ClassroomMonitorSuggest", "joined (suggestion) network=" + net
                             + " ssid=" + ssid);
-                    ConnectionListener l = (ConnectionListener) suggestion.listener;
+                    ConnectionListener l = suggestion.listener;
                     if (l != null) l.onStateChanged("joined");
                 }
             }
@@ -91,14 +91,14 @@ public final class ClassroomNetworkCallback extends ConnectivityManager.NetworkC
             SuggestionClassroomMonitor suggestion = (SuggestionClassroomMonitor) monitor;
             // Only the network recorded at join time is handled. Losses of other Wi‑Fi networks,
             // or any loss while nothing is joined, return here.
-            if (!net.equals((Network) suggestion.network)) return;
-            String ssid = (String) suggestion.ssid;
+            if (!net.equals(suggestion.network)) return;
+            String ssid = suggestion.ssid;
             Log.i("ClassroomMonitorSuggest", "lost (suggestion) network=" + net
                     + " ssid=" + ssid);
             suggestion.joined = false;
             suggestion.network = null;
             connectivityManager.bindProcessToNetwork(null);
-            ConnectionListener l = (ConnectionListener) suggestion.listener;
+            ConnectionListener l = suggestion.listener;
             if (l != null) l.onStateChanged("lost");
             return;
         }

@@ -51,7 +51,6 @@ public final class ClassroomNetworkCallback2 extends ConnectivityManager.Network
         if (state.element) {
             return;
         }
-        final String ssid = this.ssid;
         Log.i("MainActivity", "requestClassroomNetworkOnce: onAvailable network=" + network + " ssid=" + ssid);
         state.element = true;
         // A stale request id leaves requestActive untouched.
@@ -62,7 +61,6 @@ public final class ClassroomNetworkCallback2 extends ConnectivityManager.Network
         // This makes the network the process default, so later sockets opened without an explicit
         // network go through it.
         this.connectivityManager.bindProcessToNetwork(network);
-        MainActivity activity = this.activity;
         Object callback = this.callbackHolder.element;
         if (callback == null) {
             Intrinsics.throwUninitializedPropertyAccessException("callback");
@@ -75,8 +73,7 @@ public final class ClassroomNetworkCallback2 extends ConnectivityManager.Network
 
     @Override
     public final void onUnavailable() {
-        final Object ssid = this.ssid;
-        Log.i("MainActivity", "requestClassroomNetworkOnce: onUnavailable ssid=".concat((String) ssid));
+        Log.i("MainActivity", "requestClassroomNetworkOnce: onUnavailable ssid=".concat(ssid));
         // Runs the fallback's cleanup, which reports FALSE unless its state flag is already set.
         this.fallback.invoke();
     }

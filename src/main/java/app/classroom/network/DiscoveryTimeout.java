@@ -23,10 +23,6 @@ public final class DiscoveryTimeout implements Function0 {
 
     @Override
     public final Object invoke() {
-        final long delayMillis = this.delayMillis;
-        final AtomicBoolean discovered = this.discovered;
-        final NsdManager nsdManager = this.nsdManager;
-        final NetworkResultCallback callback = this.callback;
         try {
             Thread.sleep(delayMillis);
         } catch (final InterruptedException e) {

@@ -36,14 +36,11 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         // Throws NullPointerException at once on a null service.
         service.getClass();
         Log.i("CoreS3Discovery", "service found: " + service.getServiceName());
-        final AtomicBoolean discovered = this.discovered;
         // This plain read is not atomic, so two services can both start a resolve. The
         // compareAndSet in ServiceResolveListener lets only one of them report.
         if (discovered.get()) {
             return;
         }
-        final NetworkResultCallback callback = this.callback;
-        final NsdManager nsdManager = this.nsdManager;
         nsdManager.resolveService(service, new ServiceResolveListener(discovered, nsdManager, callback));
     }
 

@@ -327,7 +327,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
 
         ClassScheduler classScheduler = ClassScheduler.ALTERNATE;
         WifiRequest specAndHidden = classScheduler.buildSpecifier(service, ssid, passphrase);
-        WifiNetworkSpecifier specifier = (WifiNetworkSpecifier) specAndHidden.specifier;
+        WifiNetworkSpecifier specifier = specAndHidden.specifier;
         ssidHidden = specAndHidden.hidden;
 
         // Removing INTERNET lets a classroom network with no internet access still satisfy the

@@ -260,13 +260,11 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
             return;
         }
 
-        ConnectivityManager cm2 =
-                (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A still registered callback is released here, which stamps lastReleaseAt with the
         // current time. The 2.5 s check below then always defers this call, and the request
         // happens on the retry.
         if (networkCallback != null) {
-            try { cm2.unregisterNetworkCallback(networkCallback); }
+            try { cm.unregisterNetworkCallback(networkCallback); }
             catch (IllegalArgumentException ignored) {}
             NetworkFlags.lastReleaseAt = SystemClock.elapsedRealtime();
         }
@@ -343,7 +341,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
         networkCallback = callback;
         requestStartedAt = SystemClock.elapsedRealtime();
         // Timeout de 5 minutos.
-        cm2.requestNetwork(request, callback, 300_000);
+        cm.requestNetwork(request, callback, 300_000);
 
         // En API < 33, salvo que ssidHidden esté activo, se programa una comprobación a los 8 s.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !ssidHidden) {

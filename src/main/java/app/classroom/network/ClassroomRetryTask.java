@@ -22,9 +22,8 @@ public final class ClassroomRetryTask implements Runnable {
 
     @Override
     public void run() {
-        final int _k = this.kind;
         final ClassroomNetworkMonitor _t = this.monitor;
-        switch (_k) {
+        switch (kind) {
             // Kinds 0-4 and any unknown kind all retry the request unless the monitor was stopped.
             case 0:
                 if (!_t.stopped) _t.requestClassroomNetwork();

@@ -260,25 +260,23 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
             return;
         }
 
-        ConnectivityManager cm2 =
-                (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A still registered callback is released here, which stamps lastReleaseAt with the
         // current time. The 2.5 s check below then always defers this call, and the request
         // happens on the retry.
         if (networkCallback != null) {
-            try { cm2.unregisterNetworkCallback(networkCallback); }
+            try { cm.unregisterNetworkCallback(networkCallback); }
             catch (IllegalArgumentException ignored) {}
             NetworkFlags.lastReleaseAt = SystemClock.elapsedRealtime();
         }
         networkCallback = null;
 
         // Tras liberar una request se esperan al menos 2,5 s antes de pedir otra.
-        long sinceRelease = (NetworkFlags.lastReleaseAt + 2500L)
+        long gapLeft = (NetworkFlags.lastReleaseAt + 2500L)
                 - SystemClock.elapsedRealtime();
-        if (sinceRelease > 0) {
+        if (gapLeft > 0) {
             mainHandler.removeCallbacksAndMessages(null);
             if (!stopped) {
-                mainHandler.postDelayed(new ClassroomRetryTask(this, 1), sinceRelease + 100);
+                mainHandler.postDelayed(new ClassroomRetryTask(this, 1), gapLeft + 100);
             }
             return;
         }
@@ -327,7 +325,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
 
         ClassScheduler classScheduler = ClassScheduler.ALTERNATE;
         WifiRequest specAndHidden = classScheduler.buildSpecifier(service, ssid, passphrase);
-        WifiNetworkSpecifier specifier = (WifiNetworkSpecifier) specAndHidden.specifier;
+        WifiNetworkSpecifier specifier = specAndHidden.specifier;
         ssidHidden = specAndHidden.hidden;
 
         // Removing INTERNET lets a classroom network with no internet access still satisfy the
@@ -343,7 +341,7 @@ public final class ClassroomNetworkMonitor implements WifiMonitor {
         networkCallback = callback;
         requestStartedAt = SystemClock.elapsedRealtime();
         // Timeout de 5 minutos.
-        cm2.requestNetwork(request, callback, 300_000);
+        cm.requestNetwork(request, callback, 300_000);
 
         // En API < 33, salvo que ssidHidden esté activo, se programa una comprobación a los 8 s.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !ssidHidden) {

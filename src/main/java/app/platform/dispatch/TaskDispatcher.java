@@ -490,7 +490,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
         boolean result;
         MainActivity mainActivity = (MainActivity) this.payload;
         String method = call.method;
-        String message = "MainActivity";
+        String logTag = "MainActivity";
         switch (method.hashCode()) {
             case -1853543833:
                 if (!method.equals("getConnectionStrategy")) {
@@ -572,18 +572,18 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     if (password == null) {
                         password = "";
                     }
-                    Boolean forceRejoin = (Boolean) call.argument("forceRejoin");
-                    boolean z = forceRejoin != null ? forceRejoin : false;
-                    Log.i(message, "startMonitoring called with ssid=" + ssid + " forceRejoin=" + z);
+                    Boolean forceRejoinArg = (Boolean) call.argument("forceRejoin");
+                    boolean forceRejoin = forceRejoinArg != null ? forceRejoinArg : false;
+                    Log.i(logTag, "startMonitoring called with ssid=" + ssid + " forceRejoin=" + forceRejoin);
                     if (ssid != null && !StringsKt.isBlank(ssid)) {
                         // The service starts when forceRejoin is set or when the SSID is not
                         // outside its class window. Success is returned either way, and only a
                         // missing or blank SSID is an error.
-                        if (z || ClassScheduler.currentWindowState(ClassScheduler.DEFAULT, mainActivity, ssid) != WindowState.OUTSIDE) {
-                            Intent intentAction = new Intent(mainActivity, (Class<?>) ClassroomForegroundService.class).putExtra("ssid", ssid).putExtra("password", password).putExtra("forceRejoin", z);
+                        if (forceRejoin || ClassScheduler.currentWindowState(ClassScheduler.DEFAULT, mainActivity, ssid) != WindowState.OUTSIDE) {
+                            Intent intentAction = new Intent(mainActivity, ClassroomForegroundService.class).putExtra("ssid", ssid).putExtra("password", password).putExtra("forceRejoin", forceRejoin);
                             mainActivity.startForegroundService(intentAction);
                         } else {
-                            Log.i(message, "startMonitoring: outside class window for \"" + ssid + "\" -> no attempt");
+                            Log.i(logTag, "startMonitoring: outside class window for \"" + ssid + "\" -> no attempt");
                         }
                         ((MethodResult) reply).success(null);
                         return;
@@ -611,13 +611,13 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("isOnWifi")) {
                     break;
                 } else {
-                    ConnectivityManager classMode3 = (ConnectivityManager) mainActivity.getSystemService("connectivity");
-                    Network[] query = classMode3.getAllNetworks();
-                    int length = query.length;
+                    ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService("connectivity");
+                    Network[] networks = cm.getAllNetworks();
+                    int length = networks.length;
                     int index = 0;
                     while (true) {
                         if (index < length) {
-                            NetworkCapabilities caps = classMode3.getNetworkCapabilities(query[index]);
+                            NetworkCapabilities caps = cm.getNetworkCapabilities(networks[index]);
                             if (caps != null && caps.hasTransport(1)) {
                                 result = true;
                                 break;
@@ -636,21 +636,21 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("bindToClassroomWifi")) {
                     break;
                 } else {
-                    ConnectivityManager classMode5 = (ConnectivityManager) mainActivity.getSystemService("connectivity");
-                    Network[] query5 = classMode5.getAllNetworks();
-                    int length5 = query5.length;
+                    ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService("connectivity");
+                    Network[] networks = cm.getAllNetworks();
+                    int length = networks.length;
                     int index = 0;
                     while (true) {
-                        if (index < length5) {
-                            Network network = query5[index];
-                            NetworkCapabilities caps = classMode5.getNetworkCapabilities(network);
+                        if (index < length) {
+                            Network network = networks[index];
+                            NetworkCapabilities caps = cm.getNetworkCapabilities(network);
                             if (caps == null || !caps.hasTransport(1)) {
                                 index++;
                             } else {
                                 // Binds the whole process to the first network with transport 1.
                                 // Networks with null capabilities are skipped, and if none
                                 // qualifies the binding is left as it was and false is returned.
-                                classMode5.bindProcessToNetwork(network);
+                                cm.bindProcessToNetwork(network);
                                 result = true;
                                 break;
                             }
@@ -694,16 +694,16 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     // If no timeout is given, it defaults to 5,000 ms.
                     long timeoutMs = timeoutArg != null ? (long) timeoutArg.intValue() : 5000L;
                     Context applicationContext2 = mainActivity.getApplicationContext();
-                    NetworkResultCallback discGated = new NetworkResultCallback(mainActivity, (MethodResult) reply);
+                    NetworkResultCallback resultCallback = new NetworkResultCallback(mainActivity, (MethodResult) reply);
                     Object systemService = applicationContext2.getApplicationContext().getSystemService("servicediscovery");
-                    NsdManager cortadoBuilder = (NsdManager) systemService;
+                    NsdManager nsdManager = (NsdManager) systemService;
                     ServiceDiscoveryListener cortadoSwitchValue = android.support.v4.media.session.b_2.a;
                     // Only one discovery listener is kept in the shared field. The previous one is
                     // stopped before a new one replaces it. Exceptions are ignored because that
                     // listener may already have stopped.
                     if (cortadoSwitchValue != null) {
                         try {
-                            cortadoBuilder.stopServiceDiscovery(cortadoSwitchValue);
+                            nsdManager.stopServiceDiscovery(cortadoSwitchValue);
                         } catch (Exception ignored) {
                         }
                     }
@@ -711,22 +711,22 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     // This flag is shared by the listener, the timeout worker and the failure path
                     // below. Whichever sets it first with compareAndSet delivers the reply, so the
                     // reply is sent once.
-                    AtomicBoolean runtimeExec = new AtomicBoolean(false);
-                    ServiceDiscoveryListener cortadoSwitchValue2 = new ServiceDiscoveryListener(runtimeExec, cortadoBuilder, discGated);
+                    AtomicBoolean replied = new AtomicBoolean(false);
+                    ServiceDiscoveryListener cortadoSwitchValue2 = new ServiceDiscoveryListener(replied, nsdManager, resultCallback);
                     android.support.v4.media.session.b_2.a = cortadoSwitchValue2;
                     try {
-                        cortadoBuilder.discoverServices("_aula._tcp.", 1, cortadoSwitchValue2);
+                        nsdManager.discoverServices("_aula._tcp.", 1, cortadoSwitchValue2);
                     } catch (Exception exc) {
                         Log.i("CoreS3Discovery", "discoverServices threw: " + exc);
                         android.support.v4.media.session.b_2.a = null;
-                        if (runtimeExec.compareAndSet(false, true)) {
-                            discGated.invoke(null, 0);
+                        if (replied.compareAndSet(false, true)) {
+                            resultCallback.invoke(null, 0);
                         }
                         return;
                     }
                     // The timeout worker starts only after discoverServices returned normally. On
                     // failure the reply has already been finished above.
-                    new Worker(new DiscoveryTimeout(timeoutMs, runtimeExec, cortadoBuilder, discGated)).start();
+                    new Worker(new DiscoveryTimeout(timeoutMs, replied, nsdManager, resultCallback)).start();
                     return;
                 }
             case 663605737:
@@ -747,14 +747,14 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("setConnectionStrategy")) {
                     break;
                 } else {
-                    String strategyString2 = (String) call.argument("strategy");
-                    if (strategyString2 == null) {
-                        strategyString2 = "specifier";
+                    String strategy = (String) call.argument("strategy");
+                    if (strategy == null) {
+                        strategy = "specifier";
                     }
-                    SharedPreferences prefs3 = mainActivity.getSharedPreferences("connection_strategy_prefs", 0);
-                    SharedPreferences.Editor editor = prefs3.edit();
-                    editor.putString("strategy", strategyString2).apply();
-                    Log.i("MainActivity", "setConnectionStrategy -> ".concat(strategyString2));
+                    SharedPreferences prefs = mainActivity.getSharedPreferences("connection_strategy_prefs", 0);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("strategy", strategy).apply();
+                    Log.i(logTag, "setConnectionStrategy -> ".concat(strategy));
                     ((MethodResult) reply).success(null);
                     return;
                 }

@@ -21,6 +21,7 @@ import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 
 import backend.UploadBackend;
@@ -422,7 +423,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
         UploadBackend backend = (UploadBackend) this.payload;
         URL url = (URL) request.l;
         String tag = "TRuntime.".concat("CctTransportBackend");
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
         }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -464,7 +465,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
         }
         int responseCode = connection.getResponseCode();
         String statusTag = "TRuntime.".concat("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode));
         }
         Logging.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
@@ -496,7 +497,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("getConnectionStrategy")) {
                     break;
                 } else {
-                    SharedPreferences prefs = mainActivity.getSharedPreferences("connection_strategy_prefs", 0);
+                    SharedPreferences prefs = mainActivity.getSharedPreferences("connection_strategy_prefs", Context.MODE_PRIVATE);
                     // "specifier" is also the default that setConnectionStrategy stores when no
                     // strategy is given.
                     String strategyString = prefs.getString("strategy", "specifier");
@@ -516,7 +517,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         ((MethodResult) reply).success(false);
                         return;
                     }
-                    WifiManager wifiManager = (WifiManager) mainActivity.getApplicationContext().getSystemService("wifi");
+                    WifiManager wifiManager = (WifiManager) mainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     String connectedSsid = wifiInfo != null ? wifiInfo.getSSID() : null;
                     if (connectedSsid != null) {
@@ -553,12 +554,12 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("cancelAulaCheck")) {
                     break;
                 } else {
-                    AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService("alarm");
+                    AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
                     // cancel only finds the alarm whose PendingIntent has the same request code,
                     // receiver and action as the one that was scheduled.
                     PendingIntent broadcast = PendingIntent.getBroadcast(mainActivity, 0,
                             new Intent(mainActivity, AulaChatCheckReceiver.class)
-                            .setAction("cr.escuela.asistencia_aula.AULA_CHECK"), 201326592);
+                            .setAction("cr.escuela.asistencia_aula.AULA_CHECK"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     alarmManager.cancel(broadcast);
                     ((MethodResult) reply).success(null);
                     return;
@@ -595,7 +596,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("openWifiSettings")) {
                     break;
                 } else {
-                    mainActivity.startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(268435456));
+                    mainActivity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     ((MethodResult) reply).success(null);
                     return;
                 }
@@ -611,14 +612,14 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("isOnWifi")) {
                     break;
                 } else {
-                    ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService("connectivity");
+                    ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     Network[] networks = cm.getAllNetworks();
                     int length = networks.length;
                     int index = 0;
                     while (true) {
                         if (index < length) {
                             NetworkCapabilities caps = cm.getNetworkCapabilities(networks[index]);
-                            if (caps != null && caps.hasTransport(1)) {
+                            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                 result = true;
                                 break;
                             } else {
@@ -636,7 +637,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("bindToClassroomWifi")) {
                     break;
                 } else {
-                    ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService("connectivity");
+                    ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     Network[] networks = cm.getAllNetworks();
                     int length = networks.length;
                     int index = 0;
@@ -644,7 +645,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         if (index < length) {
                             Network network = networks[index];
                             NetworkCapabilities caps = cm.getNetworkCapabilities(network);
-                            if (caps == null || !caps.hasTransport(1)) {
+                            if (caps == null || !caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                 index++;
                             } else {
                                 // Binds the whole process to the first network with transport 1.
@@ -695,7 +696,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     long timeoutMs = timeoutArg != null ? (long) timeoutArg.intValue() : 5000L;
                     Context applicationContext2 = mainActivity.getApplicationContext();
                     NetworkResultCallback resultCallback = new NetworkResultCallback(mainActivity, (MethodResult) reply);
-                    Object systemService = applicationContext2.getApplicationContext().getSystemService("servicediscovery");
+                    Object systemService = applicationContext2.getApplicationContext().getSystemService(Context.NSD_SERVICE);
                     NsdManager nsdManager = (NsdManager) systemService;
                     ServiceDiscoveryListener cortadoSwitchValue = android.support.v4.media.session.b_2.a;
                     // Only one discovery listener is kept in the shared field. The previous one is
@@ -715,7 +716,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     ServiceDiscoveryListener cortadoSwitchValue2 = new ServiceDiscoveryListener(replied, nsdManager, resultCallback);
                     android.support.v4.media.session.b_2.a = cortadoSwitchValue2;
                     try {
-                        nsdManager.discoverServices("_aula._tcp.", 1, cortadoSwitchValue2);
+                        nsdManager.discoverServices("_aula._tcp.", NsdManager.PROTOCOL_DNS_SD, cortadoSwitchValue2);
                     } catch (Exception exc) {
                         Log.i("CoreS3Discovery", "discoverServices threw: " + exc);
                         android.support.v4.media.session.b_2.a = null;
@@ -751,7 +752,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     if (strategy == null) {
                         strategy = "specifier";
                     }
-                    SharedPreferences prefs = mainActivity.getSharedPreferences("connection_strategy_prefs", 0);
+                    SharedPreferences prefs = mainActivity.getSharedPreferences("connection_strategy_prefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("strategy", strategy).apply();
                     Log.i(logTag, "setConnectionStrategy -> ".concat(strategy));
@@ -835,8 +836,8 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     String periodsJson = array.toString();
                     Calendar calInstance = Calendar.getInstance();
                     // Year * 1000 + day of year identifies the day the alarms were set for
-                    int dayStamp = (calInstance.get(1) * 1000) + calInstance.get(6);
-                    SharedPreferences prefsM = mainActivity.getSharedPreferences("schedule_alarms", 0);
+                    int dayStamp = (calInstance.get(Calendar.YEAR) * 1000) + calInstance.get(Calendar.DAY_OF_YEAR);
+                    SharedPreferences prefsM = mainActivity.getSharedPreferences("schedule_alarms", Context.MODE_PRIVATE);
                     // The periods, lead and day stamp are saved before the alarms are set from the
                     // same periodsJson.
                     prefsM.edit().putString("periods_json", periodsJson).putInt("lead_minutes", leadMinutes).putInt("scheduled_day_stamp", dayStamp).apply();
@@ -856,7 +857,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     Integer timeoutArg2 = (Integer) call.argument("timeoutMs");
                     long timeoutMs2 = timeoutArg2 != null ? (long) timeoutArg2.intValue() : 15000L;
                     if (ssid4 != null && !StringsKt.isBlank(ssid4)) {
-                        ConnectivityManager cmd = (ConnectivityManager) mainActivity.getSystemService("connectivity");
+                        ConnectivityManager cmd = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Any earlier one-shot attempt is cancelled and the earlier callback
                         // unregistered before a new request is built. lastReleaseAt moves only
                         // when a callback was actually released, so the spacing below applies only
@@ -878,7 +879,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         }
                         mainActivity.networkCallback = null;
                         WifiNetworkSpecifier specifier = (WifiNetworkSpecifier) ClassScheduler.ALTERNATE.buildSpecifier(mainActivity, ssid4, password2).specifier;
-                        NetworkRequest providerRequest = new NetworkRequest.Builder().addTransportType(1).removeCapability(12).setNetworkSpecifier(specifier).build();
+                        NetworkRequest providerRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(specifier).build();
                         // Each call increments mainActivity.retryCount and gives the new value to
                         // both callbacks and the canceller.
                         int endTimeEpochSeconds = mainActivity.retryCount + 1;

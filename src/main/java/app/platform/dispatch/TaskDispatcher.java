@@ -21,6 +21,7 @@ import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 
 import backend.UploadBackend;
@@ -427,7 +428,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
         UploadBackend backend = (UploadBackend) this.payload;
         URL url = request.url;
         String tag = "TRuntime.".concat("CctTransportBackend");
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
         }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -469,7 +470,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
         }
         int responseCode = connection.getResponseCode();
         String statusTag = "TRuntime.".concat("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode));
         }
         Logging.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
@@ -495,13 +496,13 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
         boolean result;
         MainActivity mainActivity = (MainActivity) this.payload;
         String method = call.method;
-        String message = "MainActivity";
+        String logTag = "MainActivity";
         switch (method.hashCode()) {
             case -1853543833:
                 if (!method.equals("getConnectionStrategy")) {
                     break;
                 } else {
-                    SharedPreferences prefs = mainActivity.getSharedPreferences("connection_strategy_prefs", 0);
+                    SharedPreferences prefs = mainActivity.getSharedPreferences("connection_strategy_prefs", Context.MODE_PRIVATE);
                     // "specifier" is also the default that setConnectionStrategy stores when no
                     // strategy is given.
                     String strategyString = prefs.getString("strategy", "specifier");
@@ -521,7 +522,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         ((MethodResult) reply).success(false);
                         return;
                     }
-                    WifiManager wifiManager = (WifiManager) mainActivity.getApplicationContext().getSystemService("wifi");
+                    WifiManager wifiManager = (WifiManager) mainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     String connectedSsid = wifiInfo != null ? wifiInfo.getSSID() : null;
                     if (connectedSsid != null) {
@@ -558,12 +559,12 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("cancelAulaCheck")) {
                     break;
                 } else {
-                    AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService("alarm");
+                    AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
                     // cancel only finds the alarm whose PendingIntent has the same request code,
                     // receiver and action as the one that was scheduled.
                     PendingIntent broadcast = PendingIntent.getBroadcast(mainActivity, 0,
                             new Intent(mainActivity, AulaChatCheckReceiver.class)
-                            .setAction("cr.escuela.asistencia_aula.AULA_CHECK"), 201326592);
+                            .setAction("cr.escuela.asistencia_aula.AULA_CHECK"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     alarmManager.cancel(broadcast);
                     ((MethodResult) reply).success(null);
                     return;
@@ -577,18 +578,18 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     if (password == null) {
                         password = "";
                     }
-                    Boolean forceRejoin = (Boolean) call.argument("forceRejoin");
-                    boolean z = forceRejoin != null ? forceRejoin : false;
-                    Log.i(message, "startMonitoring called with ssid=" + ssid + " forceRejoin=" + z);
+                    Boolean forceRejoinArg = (Boolean) call.argument("forceRejoin");
+                    boolean forceRejoin = forceRejoinArg != null ? forceRejoinArg : false;
+                    Log.i(logTag, "startMonitoring called with ssid=" + ssid + " forceRejoin=" + forceRejoin);
                     if (ssid != null && !StringsKt.isBlank(ssid)) {
                         // The service starts when forceRejoin is set or when the SSID is not
                         // outside its class window. Success is returned either way, and only a
                         // missing or blank SSID is an error.
-                        if (z || ClassScheduler.currentWindowState(ClassScheduler.DEFAULT, mainActivity, ssid) != WindowState.OUTSIDE) {
-                            Intent intentAction = new Intent(mainActivity, (Class<?>) ClassroomForegroundService.class).putExtra("ssid", ssid).putExtra("password", password).putExtra("forceRejoin", z);
+                        if (forceRejoin || ClassScheduler.currentWindowState(ClassScheduler.DEFAULT, mainActivity, ssid) != WindowState.OUTSIDE) {
+                            Intent intentAction = new Intent(mainActivity, ClassroomForegroundService.class).putExtra("ssid", ssid).putExtra("password", password).putExtra("forceRejoin", forceRejoin);
                             mainActivity.startForegroundService(intentAction);
                         } else {
-                            Log.i(message, "startMonitoring: outside class window for \"" + ssid + "\" -> no attempt");
+                            Log.i(logTag, "startMonitoring: outside class window for \"" + ssid + "\" -> no attempt");
                         }
                         ((MethodResult) reply).success(null);
                         return;
@@ -600,7 +601,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("openWifiSettings")) {
                     break;
                 } else {
-                    mainActivity.startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(268435456));
+                    mainActivity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     ((MethodResult) reply).success(null);
                     return;
                 }
@@ -616,14 +617,14 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("isOnWifi")) {
                     break;
                 } else {
-                    ConnectivityManager classMode3 = (ConnectivityManager) mainActivity.getSystemService("connectivity");
-                    Network[] query = classMode3.getAllNetworks();
-                    int length = query.length;
+                    ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    Network[] networks = cm.getAllNetworks();
+                    int length = networks.length;
                     int index = 0;
                     while (true) {
                         if (index < length) {
-                            NetworkCapabilities caps = classMode3.getNetworkCapabilities(query[index]);
-                            if (caps != null && caps.hasTransport(1)) {
+                            NetworkCapabilities caps = cm.getNetworkCapabilities(networks[index]);
+                            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                 result = true;
                                 break;
                             } else {
@@ -641,21 +642,21 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("bindToClassroomWifi")) {
                     break;
                 } else {
-                    ConnectivityManager classMode5 = (ConnectivityManager) mainActivity.getSystemService("connectivity");
-                    Network[] query5 = classMode5.getAllNetworks();
-                    int length5 = query5.length;
+                    ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    Network[] networks = cm.getAllNetworks();
+                    int length = networks.length;
                     int index = 0;
                     while (true) {
-                        if (index < length5) {
-                            Network network = query5[index];
-                            NetworkCapabilities caps = classMode5.getNetworkCapabilities(network);
-                            if (caps == null || !caps.hasTransport(1)) {
+                        if (index < length) {
+                            Network network = networks[index];
+                            NetworkCapabilities caps = cm.getNetworkCapabilities(network);
+                            if (caps == null || !caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                                 index++;
                             } else {
                                 // Binds the whole process to the first network with transport 1.
                                 // Networks with null capabilities are skipped, and if none
                                 // qualifies the binding is left as it was and false is returned.
-                                classMode5.bindProcessToNetwork(network);
+                                cm.bindProcessToNetwork(network);
                                 result = true;
                                 break;
                             }
@@ -699,16 +700,15 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     // If no timeout is given, it defaults to 5,000 ms.
                     long timeoutMs = timeoutArg != null ? (long) timeoutArg.intValue() : 5000L;
                     Context applicationContext2 = mainActivity.getApplicationContext();
-                    NetworkResultCallback discGated = new NetworkResultCallback(mainActivity, (MethodResult) reply);
-                    Object systemService = applicationContext2.getApplicationContext().getSystemService("servicediscovery");
-                    NsdManager cortadoBuilder = (NsdManager) systemService;
-                    ServiceDiscoveryListener cortadoSwitchValue = ClassroomSupport.activeDiscovery;
+                    NetworkResultCallback resultCallback = new NetworkResultCallback(mainActivity, (MethodResult) reply);
+                    NsdManager nsdManager = (NsdManager) applicationContext2.getSystemService(Context.NSD_SERVICE);
+                    ServiceDiscoveryListener previousDiscovery = ClassroomSupport.activeDiscovery;
                     // Only one discovery listener is kept in the shared field. The previous one is
                     // stopped before a new one replaces it. Exceptions are ignored because that
                     // listener may already have stopped.
-                    if (cortadoSwitchValue != null) {
+                    if (previousDiscovery != null) {
                         try {
-                            cortadoBuilder.stopServiceDiscovery(cortadoSwitchValue);
+                            nsdManager.stopServiceDiscovery(previousDiscovery);
                         } catch (Exception ignored) {
                         }
                     }
@@ -716,22 +716,22 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     // This flag is shared by the listener, the timeout worker and the failure path
                     // below. Whichever sets it first with compareAndSet delivers the reply, so the
                     // reply is sent once.
-                    AtomicBoolean runtimeExec = new AtomicBoolean(false);
-                    ServiceDiscoveryListener cortadoSwitchValue2 = new ServiceDiscoveryListener(runtimeExec, cortadoBuilder, discGated);
-                    ClassroomSupport.activeDiscovery = cortadoSwitchValue2;
+                    AtomicBoolean replied = new AtomicBoolean(false);
+                    ServiceDiscoveryListener discovery = new ServiceDiscoveryListener(replied, nsdManager, resultCallback);
+                    ClassroomSupport.activeDiscovery = discovery;
                     try {
-                        cortadoBuilder.discoverServices("_aula._tcp.", 1, cortadoSwitchValue2);
+                        nsdManager.discoverServices("_aula._tcp.", NsdManager.PROTOCOL_DNS_SD, discovery);
                     } catch (Exception exc) {
                         Log.i("CoreS3Discovery", "discoverServices threw: " + exc);
                         ClassroomSupport.activeDiscovery = null;
-                        if (runtimeExec.compareAndSet(false, true)) {
-                            discGated.invoke(null, 0);
+                        if (replied.compareAndSet(false, true)) {
+                            resultCallback.invoke(null, 0);
                         }
                         return;
                     }
                     // The timeout worker starts only after discoverServices returned normally. On
                     // failure the reply has already been finished above.
-                    new Worker(new DiscoveryTimeout(timeoutMs, runtimeExec, cortadoBuilder, discGated)).start();
+                    new Worker(new DiscoveryTimeout(timeoutMs, replied, nsdManager, resultCallback)).start();
                     return;
                 }
             case 663605737:
@@ -752,14 +752,14 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                 if (!method.equals("setConnectionStrategy")) {
                     break;
                 } else {
-                    String strategyString2 = (String) call.argument("strategy");
-                    if (strategyString2 == null) {
-                        strategyString2 = "specifier";
+                    String strategy = (String) call.argument("strategy");
+                    if (strategy == null) {
+                        strategy = "specifier";
                     }
-                    SharedPreferences prefs3 = mainActivity.getSharedPreferences("connection_strategy_prefs", 0);
-                    SharedPreferences.Editor editor = prefs3.edit();
-                    editor.putString("strategy", strategyString2).apply();
-                    Log.i("MainActivity", "setConnectionStrategy -> ".concat(strategyString2));
+                    SharedPreferences prefs = mainActivity.getSharedPreferences("connection_strategy_prefs", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("strategy", strategy).apply();
+                    Log.i(logTag, "setConnectionStrategy -> ".concat(strategy));
                     ((MethodResult) reply).success(null);
                     return;
                 }
@@ -840,8 +840,8 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     String periodsJson = array.toString();
                     Calendar calInstance = Calendar.getInstance();
                     // Year * 1000 + day of year identifies the day the alarms were set for
-                    int dayStamp = (calInstance.get(1) * 1000) + calInstance.get(6);
-                    SharedPreferences prefsM = mainActivity.getSharedPreferences("schedule_alarms", 0);
+                    int dayStamp = (calInstance.get(Calendar.YEAR) * 1000) + calInstance.get(Calendar.DAY_OF_YEAR);
+                    SharedPreferences prefsM = mainActivity.getSharedPreferences("schedule_alarms", Context.MODE_PRIVATE);
                     // The periods, lead and day stamp are saved before the alarms are set from the
                     // same periodsJson.
                     prefsM.edit().putString("periods_json", periodsJson).putInt("lead_minutes", leadMinutes).putInt("scheduled_day_stamp", dayStamp).apply();
@@ -861,7 +861,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                     Integer timeoutArg2 = (Integer) call.argument("timeoutMs");
                     long timeoutMs2 = timeoutArg2 != null ? (long) timeoutArg2.intValue() : 15000L;
                     if (ssid4 != null && !StringsKt.isBlank(ssid4)) {
-                        ConnectivityManager cmd = (ConnectivityManager) mainActivity.getSystemService("connectivity");
+                        ConnectivityManager cm = (ConnectivityManager) mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Any earlier one-shot attempt is cancelled and the earlier callback
                         // unregistered before a new request is built. lastReleaseAt moves only
                         // when a callback was actually released, so the spacing below applies only
@@ -876,23 +876,23 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                                 // Unregistering a callback that the system no longer holds throws
                                 // IllegalArgumentException. That case is ignored, so a stale
                                 // reference cannot block a new request.
-                                cmd.unregisterNetworkCallback(callbackToUnregister);
+                                cm.unregisterNetworkCallback(callbackToUnregister);
                             } catch (IllegalArgumentException ignored) {
                             }
                             NetworkFlags.lastReleaseAt = SystemClock.elapsedRealtime();
                         }
                         mainActivity.networkCallback = null;
                         WifiNetworkSpecifier specifier = (WifiNetworkSpecifier) ClassScheduler.ALTERNATE.buildSpecifier(mainActivity, ssid4, password2).specifier;
-                        NetworkRequest providerRequest = new NetworkRequest.Builder().addTransportType(1).removeCapability(12).setNetworkSpecifier(specifier).build();
+                        NetworkRequest providerRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(specifier).build();
                         // Each call increments mainActivity.retryCount and gives the new value to
                         // both callbacks and the canceller.
-                        int endTimeEpochSeconds = mainActivity.retryCount + 1;
-                        mainActivity.retryCount = endTimeEpochSeconds;
-                        Handler watchdog = new Handler(Looper.getMainLooper());
-                        Ref.BooleanRef cfg = new Ref.BooleanRef();
+                        int requestId = mainActivity.retryCount + 1;
+                        mainActivity.retryCount = requestId;
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        Ref.BooleanRef done = new Ref.BooleanRef();
                         Ref.ObjectRef activeCallbackHolder = new Ref.ObjectRef();
-                        CancelNetworkRequest stopActivity = new CancelNetworkRequest(cfg, mainActivity, endTimeEpochSeconds, watchdog, cmd, activeCallbackHolder, (MethodResult) reply);
-                        activeCallbackHolder.element = new OneShotNetworkCallback(cfg, ssid4, mainActivity, endTimeEpochSeconds, watchdog, cmd, activeCallbackHolder, (MethodResult) reply, stopActivity);
+                        CancelNetworkRequest cancelRequest = new CancelNetworkRequest(done, mainActivity, requestId, handler, cm, activeCallbackHolder, (MethodResult) reply);
+                        activeCallbackHolder.element = new OneShotNetworkCallback(done, ssid4, mainActivity, requestId, handler, cm, activeCallbackHolder, (MethodResult) reply, cancelRequest);
                         // requestActive is set before either delayed task is posted.
                         NetworkFlags.requestActive = true;
                         // Leave at least 2.5 s between releasing the previous callback and the new request
@@ -900,11 +900,11 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         if (remainingDelay <= 0L) {
                             remainingDelay = 0L;
                         }
-                        watchdog.postDelayed(new IssueNetworkRequest(cfg, cmd, providerRequest, activeCallbackHolder, 2), remainingDelay);
+                        handler.postDelayed(new IssueNetworkRequest(done, cm, providerRequest, activeCallbackHolder, 2), remainingDelay);
                         // The timeout is measured from when the request is posted, not from now.
                         // With the default 15,000 ms and a 1,500 ms delay, it fires after 16,500
                         // ms.
-                        watchdog.postDelayed(new FunctionRunnable(stopActivity, 11), timeoutMs2 + remainingDelay);
+                        handler.postDelayed(new FunctionRunnable(cancelRequest, 11), timeoutMs2 + remainingDelay);
                         return;
                     }
                     ((MethodResult) reply).error("bad_args", "ssid is required", null);

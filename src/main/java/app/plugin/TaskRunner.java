@@ -1,5 +1,6 @@
 package app.plugin;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -28,6 +29,7 @@ import compat.ViewHelper;
 import connection.PooledConnection;
 
 import cr.escuela.asistencia_aula.ClassroomForegroundService;
+import cr.escuela.asistencia_aula.MainActivity;
 
 import fragments.DialogHost;
 import fragments.FragmentNode;
@@ -205,9 +207,9 @@ public final class TaskRunner implements Runnable {
             case 6:
                 // The heartbeat runs every 60 s. While heartbeatPaused is set, the leak check,
                 // broadcast and notification are skipped, but the heartbeat still reschedules.
-                boolean isActivelyHealing = ClassroomForegroundService.heartbeatPaused;
+                boolean paused = ClassroomForegroundService.heartbeatPaused;
                 ClassroomForegroundService service = (ClassroomForegroundService) this.target;
-                if (!isActivelyHealing) {
+                if (!paused) {
                     WifiMonitor connection = service.leakMonitor;
                     if (connection != null) {
                         // header stays null when there is no leakMonitor, and that case is treated
@@ -217,15 +219,14 @@ public final class TaskRunner implements Runnable {
 
                     // Reports the current state to listeners inside the app.
                     String beaconStatus = header != null ? "heartbeat:leak:".concat(header) : "heartbeat:clean";
-                    ((Context) this.target).sendBroadcast(
-                        new Intent("cr.escuela.asistencia_aula.STATUS")
+                    service.sendBroadcast(
+                        new Intent(MainActivity.STATUS_ACTION)
                             .putExtra("status", beaconStatus)
-                            .setPackage(((Context) this.target).getPackageName())
+                            .setPackage(service.getPackageName())
                     );
                     // Notification id 3 is posted on a leak and cancelled when clean. Once
                     // staleNetworkWarningShown is set, a leak neither reposts nor cancels it.
                     if (header != null && !ClassroomForegroundService.staleNetworkWarningShown) {
-                        ClassroomForegroundService serviceInstance = (ClassroomForegroundService) this.target;
                         String warningBody;
                         // "cellular" and "wifi" get specific advice. Any other non-null value gets
                         // the generic message.
@@ -237,33 +238,33 @@ public final class TaskRunner implements Runnable {
                             warningBody = "Conexión a internet externa detectada -- desconectala";
                         }
 
-                        PendingIntent pendingIntent = serviceInstance.createContentIntent();
-                        TextSanitizer builder = new TextSanitizer(serviceInstance, "classroom_alert");
+                        PendingIntent pendingIntent = service.createContentIntent();
+                        TextSanitizer builder = new TextSanitizer(service, "classroom_alert");
                         builder.contentTitle = TextSanitizer.limitLength("Conexión externa detectada");
                         builder.contentText = TextSanitizer.limitLength(warningBody.concat(" y activá el modo avión"));
                         builder.notification.icon = android.R.drawable.stat_notify_sync;
-                        builder.setFlag(16, true);
+                        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                         builder.contentIntent = pendingIntent;
-                        builder.priority = 1;
-                        builder.category = "alarm";
+                        builder.priority = Notification.PRIORITY_HIGH;
+                        builder.category = Notification.CATEGORY_ALARM;
                         // The full-screen intent reuses the content intent and is added only when
                         // areEnabled() is true.
-                        NetworkVisibility extension = new NetworkVisibility(serviceInstance);
+                        NetworkVisibility extension = new NetworkVisibility(service);
                         if (extension.areEnabled()) {
                             builder.fullScreenIntent = pendingIntent;
-                            builder.setFlag(128, true);
+                            builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
                         }
 
                         // Reusing id 3 makes a new warning replace the previous one, and the clean
                         // branch cancels the same id.
-                        serviceInstance.getSystemService(NotificationManager.class).notify(3, builder.build());
+                        service.getSystemService(NotificationManager.class).notify(3, builder.build());
                     } else if (header == null) {
-                        ((Context) this.target).getSystemService(NotificationManager.class).cancel(3);
+                        service.getSystemService(NotificationManager.class).cancel(3);
                     }
 
-                    ((ClassroomForegroundService) this.target).handler.postDelayed(this, 60000L);
+                    service.handler.postDelayed(this, 60000L);
                 } else {
-                    ((ClassroomForegroundService) this.target).handler.postDelayed(this, 60000L);
+                    service.handler.postDelayed(this, 60000L);
                 }
                 break;
             case 7:

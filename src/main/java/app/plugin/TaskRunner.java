@@ -24,7 +24,6 @@ import buffers.ErrorResult;
 import cache.MonitorTask;
 
 import compat.ClientHolder;
-import compat.ViewHelper;
 
 import connection.PooledConnection;
 
@@ -41,7 +40,6 @@ import ioutil.IoUtils;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
-import java.util.WeakHashMap;
 
 import lifecycle.Logger;
 
@@ -105,7 +103,6 @@ public final class TaskRunner implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         String header = null;
         switch (kind) {
             // Polls playback every 200 ms in state 2. In state 3 it polls every 500 ms while
@@ -166,7 +163,7 @@ public final class TaskRunner implements Runnable {
                             long uptime = SystemClock.uptimeMillis();
                             // A synthetic ACTION_CANCEL (action 3) makes the list drop any touch
                             // gesture in progress before it is scrolled programmatically.
-                            MotionEvent motionEvent = MotionEvent.obtain(uptime, uptime, 3, 0.0F, 0.0F, 0);
+                            MotionEvent motionEvent = MotionEvent.obtain(uptime, uptime, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                             scrollingView.onTouchEvent(motionEvent);
                             motionEvent.recycle();
                         }
@@ -183,7 +180,6 @@ public final class TaskRunner implements Runnable {
                             // The delta is elapsed ms × factor × velocity, truncated to int. For
                             // example, 16 ms × 0.75 × 2 = 24 px.
                             flingRunner.target.scrollListBy((int) (timePassed * normalized * scrollState.velocity));
-                            WeakHashMap viewMap = ViewHelper.viewMap;
                             // Reposts itself on the next animation frame until one of the stop
                             // conditions above ends it.
                             scrollingView.postOnAnimation(this);
@@ -272,7 +268,7 @@ public final class TaskRunner implements Runnable {
                 // Catches a network that disappeared without onLost. Null capabilities for the
                 // remembered classroom network trigger onNetworkLost.
                 if (!monitor.stopped && monitor.joined && (monitor.network != null)) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) monitor.service.getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) monitor.service.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager.getNetworkCapabilities(monitor.network) == null) {
                         Log.i("ClassroomNetworkMonitor", "health check: classroomNetwork=" + monitor.network + " is stale (onLost never fired for it) -- forcing recovery");
                         monitor.onNetworkLost();
@@ -385,13 +381,13 @@ public final class TaskRunner implements Runnable {
                         // A flush failure only sets trimFailed; the commit is still attempted.
                         recordedStream.flush();
                     } catch (IOException ignored) {
-                        ((MonitorTask) this.target).trimFailed = true;
+                        stream.trimFailed = true;
                     }
                     try {
                         // pendingCount is zeroed only after commit succeeds.
-                        if (((MonitorTask) this.target).hasPending()) {
-                            ((MonitorTask) this.target).commit();
-                            ((MonitorTask) this.target).pendingCount = 0;
+                        if (stream.hasPending()) {
+                            stream.commit();
+                            stream.pendingCount = 0;
                         }
                     } catch (IOException exception) {
                         // A commit failure sets rebuildFailed and replaces output with an

@@ -18,7 +18,6 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.hiennv.flutter_callkit_incoming.FlutterCallkitIncomingPlugin;
 
-import cr.escuela.asistencia_aula.AulaChatCheckReceiver;
 import cr.escuela.asistencia_aula.AulaPushService;
 
 import app.bandwidth.NetworkTypeListener;
@@ -130,7 +129,6 @@ public final class TaskRunner implements Runnable {
             case 6:
                 DispatchHost dispatchHost = (DispatchHost) payload;
                 DispatchRequest dispatchRequest = (DispatchRequest) argument;
-                int instances = DispatchHost.instances;
                 // The request is not handled here; it is reposted to the host's queue.
                 dispatchHost.queue.post(new PendingDispatch(dispatchRequest, dispatchHost));
                 return;
@@ -206,7 +204,6 @@ public final class TaskRunner implements Runnable {
                 synchronized (counters) {
                 }
                 PlayerListener playerListener = rendererEvents.listener;
-                int sdkLevel = Platform.sdkInt;
                 EventCollector collector = playerListener.player.collector;
                 collector.send(collector.timeFor((PeriodId) collector.periodQueue.currentId), 1013, new SimpleEvent(13));
                 return;
@@ -267,7 +264,6 @@ public final class TaskRunner implements Runnable {
             case 13:
                 Context context = (Context) payload;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) argument;
-                int defaultFlag = AulaChatCheckReceiver.defaultFlag;
                 boolean shouldNotify;
                 // finish() must run on every path, including when the check throws; exceptions
                 // from the follow-up call are swallowed so they cannot skip it.
@@ -292,7 +288,6 @@ public final class TaskRunner implements Runnable {
             case 14:
                 MethodChannel pushChannel = (MethodChannel) payload;
                 PushMessage pushMessage = (PushMessage) argument;
-                MethodChannel activeChannel = AulaPushService.activeChannel;
                 // The bundle is converted only once; later runs reuse the cached data map.
                 if (pushMessage.data == null) {
                     BaseBundle bundle = pushMessage.bundle;
@@ -316,14 +311,12 @@ public final class TaskRunner implements Runnable {
             case 15:
                 AulaPushService aulaPushService = (AulaPushService) payload;
                 String pushValue = (String) argument;
-                MethodChannel serviceChannel = AulaPushService.activeChannel;
                 Context applicationContext = aulaPushService.getApplicationContext();
                 PushStore.save(applicationContext, pushValue);
                 return;
             case 16:
                 Context storeContext = (Context) payload;
                 String storedValue = (String) argument;
-                MethodChannel currentChannel = AulaPushService.activeChannel;
                 PushStore.save(storeContext, storedValue);
                 return;
             case 17:
@@ -406,7 +399,6 @@ public final class TaskRunner implements Runnable {
                 RendererEvents videoEvents = (RendererEvents) payload;
                 FrameSize frameSize = (FrameSize) argument;
                 PlayerListener videoListener = videoEvents.listener;
-                int sdkVersion = Platform.sdkInt;
                 videoListener.player.listeners.queueEvent(25, new FrameSizeEvent(frameSize));
                 return;
             case 24:
@@ -415,7 +407,6 @@ public final class TaskRunner implements Runnable {
                 synchronized (disabledCounters) {
                 }
                 PlayerListener disabledListener = disabledEvents.listener;
-                int platformSdk = Platform.sdkInt;
                 EventCollector eventCollector = disabledListener.player.collector;
                 EventTime eventTime = eventCollector.timeFor((PeriodId) eventCollector.periodQueue.currentId);
                 eventCollector.send(eventTime, 1020, new TaggedAction(eventTime, disabledCounters, 11));
@@ -423,7 +414,6 @@ public final class TaskRunner implements Runnable {
             case 25:
                 JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) payload;
                 JobParameters jobParameters = (JobParameters) argument;
-                int schedulerState = JobInfoSchedulerService.l;
                 // With wantsReschedule false the job is reported done and is not rescheduled.
                 jobInfoSchedulerService.jobFinished(jobParameters, false);
                 return;

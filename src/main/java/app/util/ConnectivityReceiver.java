@@ -42,10 +42,10 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
      * context.
      */
     public void register() {
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
+        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Connectivity change received registered");
         }
-        IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         Context context = ((BackgroundSync) this.target).messaging.b;
         context.registerReceiver(this, intentFilter);
     }
@@ -55,7 +55,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         switch (kind) {
             case 0:
                 NetworkTypeMonitor monitor = (NetworkTypeMonitor) this.target;
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Stays 0 when there is no ConnectivityManager or reading the active network
                 // throws SecurityException; 1 means no connected network.
                 int networkType = 0;
@@ -136,7 +136,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 // On API 31+ a type-5 result is handed to a telephony callback for refinement.
                 if (Platform.sdkInt >= 31 && networkType == 5) {
                     try {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         DisplayInfoCallback callback = new DisplayInfoCallback(monitor);
                         // On success nothing is dispatched here; the monitor is handed to
                         // DisplayInfoCallback.
@@ -178,7 +178,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 // target becomes null after the first successful start, so later broadcasts are
                 // ignored.
                 if (backgroundSync != null && backgroundSync.isDeviceConnected()) {
-                    if (Log.isLoggable("FirebaseMessaging", 3)) {
+                    if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                         Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
                     }
                     BackgroundSync pendingSync = (BackgroundSync) this.target;

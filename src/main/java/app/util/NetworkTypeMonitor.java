@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,7 +34,7 @@ public final class NetworkTypeMonitor {
         this.lock = new Object();
         this.state = 0;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(new ConnectivityReceiver(this, 0), filter);
     }
 

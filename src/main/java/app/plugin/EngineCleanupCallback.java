@@ -29,7 +29,6 @@ public final class EngineCleanupCallback implements CleanupCallback {
      */
     @Override
     public final void onDestroy() {
-        int kind = this.kind;
         switch (kind) {
             case 0:
                 break;

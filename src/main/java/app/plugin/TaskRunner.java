@@ -1,5 +1,6 @@
 package app.plugin;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -25,11 +26,11 @@ import cache.MonitorTask;
 import com.google.android.gms.common.internal.BaseGmsClient;
 
 import compat.ClientHolder;
-import compat.ViewHelper;
 
 import connection.PooledConnection;
 
 import cr.escuela.asistencia_aula.ClassroomForegroundService;
+import cr.escuela.asistencia_aula.MainActivity;
 
 import fragments.DialogHost;
 import fragments.FragmentNode;
@@ -41,7 +42,6 @@ import ioutil.IoUtils;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
-import java.util.WeakHashMap;
 
 import lifecycle.Logger;
 
@@ -105,7 +105,6 @@ public final class TaskRunner implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         String header = null;
         switch (kind) {
             // Polls playback every 200 ms in state 2. In state 3 it polls every 500 ms while
@@ -166,7 +165,7 @@ public final class TaskRunner implements Runnable {
                             long uptime = SystemClock.uptimeMillis();
                             // A synthetic ACTION_CANCEL (action 3) makes the list drop any touch
                             // gesture in progress before it is scrolled programmatically.
-                            MotionEvent motionEvent = MotionEvent.obtain(uptime, uptime, 3, 0.0F, 0.0F, 0);
+                            MotionEvent motionEvent = MotionEvent.obtain(uptime, uptime, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                             scrollingView.onTouchEvent(motionEvent);
                             motionEvent.recycle();
                         }
@@ -183,7 +182,6 @@ public final class TaskRunner implements Runnable {
                             // The delta is elapsed ms × factor × velocity, truncated to int. For
                             // example, 16 ms × 0.75 × 2 = 24 px.
                             flingRunner.target.scrollListBy((int) (timePassed * normalized * scrollState.velocity));
-                            WeakHashMap viewMap = ViewHelper.viewMap;
                             // Reposts itself on the next animation frame until one of the stop
                             // conditions above ends it.
                             scrollingView.postOnAnimation(this);
@@ -207,9 +205,9 @@ public final class TaskRunner implements Runnable {
             case 6:
                 // The heartbeat runs every 60 s. While heartbeatPaused is set, the leak check,
                 // broadcast and notification are skipped, but the heartbeat still reschedules.
-                boolean isActivelyHealing = ClassroomForegroundService.heartbeatPaused;
+                boolean paused = ClassroomForegroundService.heartbeatPaused;
                 ClassroomForegroundService service = (ClassroomForegroundService) this.target;
-                if (!isActivelyHealing) {
+                if (!paused) {
                     WifiMonitor connection = service.leakMonitor;
                     if (connection != null) {
                         // header stays null when there is no leakMonitor, and that case is treated
@@ -219,15 +217,14 @@ public final class TaskRunner implements Runnable {
 
                     // Reports the current state to listeners inside the app.
                     String beaconStatus = header != null ? "heartbeat:leak:".concat(header) : "heartbeat:clean";
-                    ((Context) this.target).sendBroadcast(
-                        new Intent("cr.escuela.asistencia_aula.STATUS")
+                    service.sendBroadcast(
+                        new Intent(MainActivity.STATUS_ACTION)
                             .putExtra("status", beaconStatus)
-                            .setPackage(((Context) this.target).getPackageName())
+                            .setPackage(service.getPackageName())
                     );
                     // Notification id 3 is posted on a leak and cancelled when clean. Once
                     // staleNetworkWarningShown is set, a leak neither reposts nor cancels it.
                     if (header != null && !ClassroomForegroundService.staleNetworkWarningShown) {
-                        ClassroomForegroundService serviceInstance = (ClassroomForegroundService) this.target;
                         String warningBody;
                         // "cellular" and "wifi" get specific advice. Any other non-null value gets
                         // the generic message.
@@ -239,33 +236,33 @@ public final class TaskRunner implements Runnable {
                             warningBody = "Conexión a internet externa detectada -- desconectala";
                         }
 
-                        PendingIntent pendingIntent = serviceInstance.createContentIntent();
-                        TextSanitizer builder = new TextSanitizer(serviceInstance, "classroom_alert");
+                        PendingIntent pendingIntent = service.createContentIntent();
+                        TextSanitizer builder = new TextSanitizer(service, "classroom_alert");
                         builder.contentTitle = TextSanitizer.limitLength("Conexión externa detectada");
                         builder.contentText = TextSanitizer.limitLength(warningBody.concat(" y activá el modo avión"));
                         builder.notification.icon = android.R.drawable.stat_notify_sync;
-                        builder.setFlag(16, true);
+                        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                         builder.contentIntent = pendingIntent;
-                        builder.priority = 1;
-                        builder.category = "alarm";
+                        builder.priority = Notification.PRIORITY_HIGH;
+                        builder.category = Notification.CATEGORY_ALARM;
                         // The full-screen intent reuses the content intent and is added only when
                         // areEnabled() is true.
-                        NetworkVisibility extension = new NetworkVisibility(serviceInstance);
+                        NetworkVisibility extension = new NetworkVisibility(service);
                         if (extension.areEnabled()) {
                             builder.fullScreenIntent = pendingIntent;
-                            builder.setFlag(128, true);
+                            builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
                         }
 
                         // Reusing id 3 makes a new warning replace the previous one, and the clean
                         // branch cancels the same id.
-                        serviceInstance.getSystemService(NotificationManager.class).notify(3, builder.build());
+                        service.getSystemService(NotificationManager.class).notify(3, builder.build());
                     } else if (header == null) {
-                        ((Context) this.target).getSystemService(NotificationManager.class).cancel(3);
+                        service.getSystemService(NotificationManager.class).cancel(3);
                     }
 
-                    ((ClassroomForegroundService) this.target).handler.postDelayed(this, 60000L);
+                    service.handler.postDelayed(this, 60000L);
                 } else {
-                    ((ClassroomForegroundService) this.target).handler.postDelayed(this, 60000L);
+                    service.handler.postDelayed(this, 60000L);
                 }
                 break;
             case 7:
@@ -273,7 +270,7 @@ public final class TaskRunner implements Runnable {
                 // Catches a network that disappeared without onLost. Null capabilities for the
                 // remembered classroom network trigger onNetworkLost.
                 if (!monitor.stopped && monitor.joined && (monitor.network != null)) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) monitor.service.getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) monitor.service.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager.getNetworkCapabilities(monitor.network) == null) {
                         Log.i("ClassroomNetworkMonitor", "health check: classroomNetwork=" + monitor.network + " is stale (onLost never fired for it) -- forcing recovery");
                         monitor.onNetworkLost();
@@ -386,13 +383,13 @@ public final class TaskRunner implements Runnable {
                         // A flush failure only sets trimFailed; the commit is still attempted.
                         recordedStream.flush();
                     } catch (IOException ignored) {
-                        ((MonitorTask) this.target).trimFailed = true;
+                        stream.trimFailed = true;
                     }
                     try {
                         // pendingCount is zeroed only after commit succeeds.
-                        if (((MonitorTask) this.target).hasPending()) {
-                            ((MonitorTask) this.target).commit();
-                            ((MonitorTask) this.target).pendingCount = 0;
+                        if (stream.hasPending()) {
+                            stream.commit();
+                            stream.pendingCount = 0;
                         }
                     } catch (IOException exception) {
                         // A commit failure sets rebuildFailed and replaces output with an

@@ -14,6 +14,8 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import apiclient.Client;
 import apiclient.Owner;
@@ -47,9 +49,6 @@ import lifecycle.Logger;
 
 import app.classroom.network.ClassroomNetworkMonitor;
 import app.classroom.network.WifiMonitor;
-
-import notifications.NetworkVisibility;
-import notifications.TextSanitizer;
 
 import pool.IdlePool;
 
@@ -237,18 +236,18 @@ public final class TaskRunner implements Runnable {
                         }
 
                         PendingIntent pendingIntent = service.createContentIntent();
-                        TextSanitizer builder = new TextSanitizer(service, "classroom_alert");
-                        builder.contentTitle = TextSanitizer.limitLength("Conexión externa detectada");
-                        builder.contentText = TextSanitizer.limitLength(warningBody.concat(" y activá el modo avión"));
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "classroom_alert");
+                        builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength("Conexión externa detectada");
+                        builder.contentText = NotificationCompat.Builder.limitCharSequenceLength(warningBody.concat(" y activá el modo avión"));
                         builder.notification.icon = android.R.drawable.stat_notify_sync;
                         builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                         builder.contentIntent = pendingIntent;
                         builder.priority = Notification.PRIORITY_HIGH;
                         builder.category = Notification.CATEGORY_ALARM;
                         // The full-screen intent reuses the content intent and is added only when
-                        // areEnabled() is true.
-                        NetworkVisibility extension = new NetworkVisibility(service);
-                        if (extension.areEnabled()) {
+                        // areNotificationsEnabled() is true.
+                        NotificationManagerCompat notificationManager = new NotificationManagerCompat(service);
+                        if (notificationManager.areNotificationsEnabled()) {
                             builder.fullScreenIntent = pendingIntent;
                             builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
                         }

@@ -10,6 +10,7 @@ import android.net.TransportInfo;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import listeners.ConnectionListener;
@@ -22,7 +23,6 @@ import actions.ActionHelper;
 
 import notifications.ActionInput;
 import notifications.NotificationAction;
-import notifications.TextSanitizer;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -61,7 +61,7 @@ public final class ManualClassroomMonitor implements WifiMonitor {
         this.joined = true;
         this.stopped = true;
         this.service = icon;
-        this.ssid = TextSanitizer.limitLength(title);
+        this.ssid = NotificationCompat.Builder.limitCharSequenceLength(title);
         this.networkCallback = intent;
         this.listener = extras;
         this.network = null;

@@ -1,17 +1,17 @@
 // Stand-in for NotificationManagerCompat: tells whether the app's notifications are enabled.
-package notifications;
+package androidx.core.app;
 
 import android.app.NotificationManager;
 import android.content.Context;
 
-public class NetworkVisibility {
+public class NotificationManagerCompat {
     private final Context context;
 
-    public NetworkVisibility(Context context) {
+    public NotificationManagerCompat(Context context) {
         this.context = context;
     }
 
-    public boolean areEnabled() {
+    public boolean areNotificationsEnabled() {
         return context.getSystemService(NotificationManager.class).areNotificationsEnabled();
     }
 }

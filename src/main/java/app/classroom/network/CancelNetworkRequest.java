@@ -46,9 +46,9 @@ public final class CancelNetworkRequest implements Function0 {
         // nothing.
         if (!state.element) {
             state.element = true;
-            // Only a request whose id still equals activity.retryCount clears the pending flag, so
+            // Only a request whose id still equals activity.latestRequestId clears the pending flag, so
             // a stale request leaves a newer one's flag set.
-            if (activity.retryCount == requestId) {
+            if (activity.latestRequestId == requestId) {
                 NetworkFlags.requestActive = false;
             }
             // A null token removes every pending callback and message on this handler, not only

@@ -54,7 +54,7 @@ public final class OneShotNetworkCallback extends ConnectivityManager.NetworkCal
         Log.i("MainActivity", "requestClassroomNetworkOnce: onAvailable network=" + network + " ssid=" + ssid);
         state.element = true;
         // A stale request id leaves requestActive untouched.
-        if (this.activity.retryCount == this.requestId) {
+        if (this.activity.latestRequestId == this.requestId) {
             NetworkFlags.requestActive = false;
         }
         handler.removeCallbacksAndMessages(null);

@@ -137,7 +137,7 @@ import player.Delta;
 import player.Envelope;
 import player.Holder;
 
-import push.ConnectionListener;
+import push.TokenListener;
 
 
 import results.MethodResult;
@@ -378,7 +378,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
 
     @Override
     public final void onResult(Object obj) {
-        ((ConnectionListener) this.payload).onValue(obj);
+        ((TokenListener) this.payload).onValue(obj);
     }
 
     @Override
@@ -548,7 +548,7 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         CompletionSource source = new CompletionSource();
                         instance.executor.execute(new TaskRunner(26, instance, source));
                         Completion completion = source.task;
-                        TaskDispatcher finishRunnable = new TaskDispatcher(new ConnectionListener(applicationContext, 1), 15);
+                        TaskDispatcher finishRunnable = new TaskDispatcher(new TokenListener(applicationContext, 1), 15);
                         completion.addListener(Dispatch.direct, finishRunnable);
                     } catch (Exception ignored) {
                     }
@@ -884,10 +884,10 @@ public final class TaskDispatcher implements ValueMapper, Transformer, TimeScale
                         mainActivity.networkCallback = null;
                         WifiNetworkSpecifier specifier = (WifiNetworkSpecifier) ClassScheduler.ALTERNATE.buildSpecifier(mainActivity, ssid4, password2).specifier;
                         NetworkRequest providerRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).setNetworkSpecifier(specifier).build();
-                        // Each call increments mainActivity.retryCount and gives the new value to
+                        // Each call increments mainActivity.latestRequestId and gives the new value to
                         // both callbacks and the canceller.
-                        int requestId = mainActivity.retryCount + 1;
-                        mainActivity.retryCount = requestId;
+                        int requestId = mainActivity.latestRequestId + 1;
+                        mainActivity.latestRequestId = requestId;
                         Handler handler = new Handler(Looper.getMainLooper());
                         Ref.BooleanRef done = new Ref.BooleanRef();
                         Ref.ObjectRef activeCallbackHolder = new Ref.ObjectRef();

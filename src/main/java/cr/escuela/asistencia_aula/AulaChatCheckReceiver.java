@@ -8,8 +8,6 @@ import app.util.TaskRunner;
 
 /** Runs the aula check off the main thread when its alarm fires. */
 public class AulaChatCheckReceiver extends BroadcastReceiver {
-    public static int defaultFlag;
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("cr.escuela.asistencia_aula.AULA_CHECK".equals(intent.getAction())) {

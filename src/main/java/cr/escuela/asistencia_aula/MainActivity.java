@@ -25,10 +25,8 @@ public class MainActivity extends FlutterActivity {
     public static final String STATUS_CHANNEL = "cr.escuela.asistencia_aula/status";
     public static final String STATUS_ACTION = "cr.escuela.asistencia_aula.STATUS";
 
-    public static int staticInitMarker;
-
     /** Id of the latest one-shot Wi-Fi request. */
-    public int retryCount;
+    public int latestRequestId;
     /** Callback of the one-shot Wi-Fi request that holds the network. */
     public ConnectivityManager.NetworkCallback networkCallback;
     public EventSinkForwarder statusSink;

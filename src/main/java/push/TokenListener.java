@@ -5,11 +5,11 @@ import android.content.Context;
 import app.util.TaskRunner;
 
 /** Receives the push token and saves it. */
-public final class ConnectionListener {
+public final class TokenListener {
     public final Context context;
     public final int kind;
 
-    public ConnectionListener(Context context, int kind) {
+    public TokenListener(Context context, int kind) {
         this.context = context;
         this.kind = kind;
     }

@@ -15,7 +15,7 @@ public class BackgroundSync implements Runnable {
     }
 
     public boolean isDeviceConnected() {
-        ConnectivityManager cm = (ConnectivityManager) messaging.b.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) messaging.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         return info != null && info.isConnected();
     }

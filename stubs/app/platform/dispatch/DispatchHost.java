@@ -1,14 +1,12 @@
-// Stand-in for a dispatch host: counts instances and owns the handler its requests are posted to.
+// Stand-in for a dispatch host: owns the handler its requests are posted to.
 package app.platform.dispatch;
 
 import android.os.Handler;
 
 public class DispatchHost {
-    public static int instances;
     public final Handler queue;
 
     public DispatchHost(Handler queue) {
         this.queue = queue;
-        instances++;
     }
 }

@@ -46,7 +46,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             Log.d("FirebaseMessaging", "Connectivity change received registered");
         }
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        Context context = ((BackgroundSync) this.target).messaging.b;
+        Context context = ((BackgroundSync) this.target).messaging.context;
         context.registerReceiver(this, intentFilter);
     }
 
@@ -181,9 +181,8 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                         Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
                     }
-                    BackgroundSync pendingSync = (BackgroundSync) this.target;
-                    FirebaseMessaging.b(pendingSync, 0L);
-                    ((BackgroundSync) this.target).messaging.b.unregisterReceiver(this);
+                    FirebaseMessaging.scheduleSync(backgroundSync, 0L);
+                    backgroundSync.messaging.context.unregisterReceiver(this);
                     this.target = null;
                 }
                 return;

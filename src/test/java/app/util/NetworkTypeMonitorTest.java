@@ -92,7 +92,7 @@ public class NetworkTypeMonitorTest {
     @Test
     public void startsSyncOnceConnectedThenUnregisters() throws Exception {
         FirebaseMessaging fm = FirebaseMessaging.getInstance(AppHolder.instance());
-        Context c = fm.b;
+        Context c = fm.context;
         SharedPreferences p = c.getSharedPreferences("messaging_stand_in", 0);
         p.edit().clear().commit();
         ConnectivityReceiver r = new ConnectivityReceiver(new BackgroundSync(fm), 4);

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging: its token is made and kept on this device (no server is
-// asked), its work runs on its own executor, and b(...) runs a background sync.
+// asked), its work runs on its own executor, and scheduleSync runs a background sync.
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -15,11 +15,11 @@ import core.AppHolder;
 
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
-    public final Context b;
+    public final Context context;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private FirebaseMessaging(Context context) {
-        this.b = context;
+        this.context = context;
     }
 
     public static FirebaseMessaging getInstance(AppHolder app) {
@@ -29,7 +29,7 @@ public class FirebaseMessaging {
 
     /** The token of this installation, made on first use. */
     public synchronized String blockingGetToken() {
-        SharedPreferences prefs = b.getSharedPreferences("messaging_stand_in", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("messaging_stand_in", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
@@ -38,7 +38,7 @@ public class FirebaseMessaging {
         return token;
     }
 
-    public static void b(BackgroundSync sync, long delayMillis) {
+    public static void scheduleSync(BackgroundSync sync, long delayMillis) {
         Executors.newSingleThreadScheduledExecutor().schedule(sync, delayMillis, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,15 +1,6 @@
-// Stand-in for Flutter's second platform-views controller: the live views by id and their disposer.
+// Stand-in for Flutter's second platform-views controller: it keeps and disposes its live views
+// the same way as the first one.
 package io.flutter.plugin.platform;
 
-import android.util.SparseArray;
-
-public class PlatformViewsController2 {
-    public final SparseArray<Object> views = new SparseArray<>();
-    public final Disposer disposer = new Disposer();
-
-    public final class Disposer {
-        public void dispose(int viewId) {
-            views.remove(viewId);
-        }
-    }
+public class PlatformViewsController2 extends PlatformViewsController {
 }

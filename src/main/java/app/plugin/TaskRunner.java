@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -216,11 +215,7 @@ public final class TaskRunner implements Runnable {
 
                     // Reports the current state to listeners inside the app.
                     String beaconStatus = header != null ? "heartbeat:leak:".concat(header) : "heartbeat:clean";
-                    service.sendBroadcast(
-                        new Intent(MainActivity.STATUS_ACTION)
-                            .putExtra("status", beaconStatus)
-                            .setPackage(service.getPackageName())
-                    );
+                    MainActivity.broadcastStatus(service, beaconStatus);
                     // Notification id 3 is posted on a leak and cancelled when clean. Once
                     // staleNetworkWarningShown is set, a leak neither reposts nor cancels it.
                     if (header != null && !ClassroomForegroundService.staleNetworkWarningShown) {

@@ -72,8 +72,7 @@ public final class ClassroomSupport {
         List<String> ssids = ClassScheduler.listScheduledSsids(context);
         for (String ssid : ssids) {
             if (ClassScheduler.currentWindowState(ClassScheduler.DEFAULT, context, ssid) == WindowState.INSIDE) {
-                context.sendBroadcast(new Intent(MainActivity.STATUS_ACTION)
-                        .putExtra("status", "aula_check").setPackage(context.getPackageName()));
+                MainActivity.broadcastStatus(context, "aula_check");
                 break;
             }
         }

@@ -74,8 +74,7 @@ public class ClassroomForegroundService extends Service {
         if ("manual".equals(strategy)) monitor = new ManualClassroomMonitor(this, ssid, password);
         else if ("suggestion".equals(strategy)) monitor = new SuggestionClassroomMonitor(this, ssid, password);
         else monitor = new ClassroomNetworkMonitor(this, ssid, password);
-        monitor.setListener(state -> sendBroadcast(new Intent(MainActivity.STATUS_ACTION)
-                .putExtra("status", state).setPackage(getPackageName())));
+        monitor.setListener(state -> MainActivity.broadcastStatus(this, state));
         monitor.start();
         leakMonitor = monitor;
         handler.removeCallbacks(heartbeat);

@@ -49,6 +49,12 @@ public class MainActivity extends FlutterActivity {
         super.onDestroy();
     }
 
+    /** Sends a status to the app's status receiver, which hands it to the status channel. */
+    public static void broadcastStatus(Context context, String status) {
+        context.sendBroadcast(new Intent(STATUS_ACTION).putExtra("status", status)
+                .setPackage(context.getPackageName()));
+    }
+
     /** Asks for the exact-alarm grant where the system wants one, so class alarms are on time. */
     public void prepareScheduling() {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
